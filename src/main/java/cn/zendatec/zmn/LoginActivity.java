@@ -1,0 +1,612 @@
+package cn.zendatec.zmn;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.zendatec.zmn.b.VersionInfo;
+import cn.zendatec.zmn.d.PermissionConstants;
+import cn.zendatec.zmn.g.DownloadListener;
+import cn.zendatec.zmn.g.PermissionCallback;
+import cn.zendatec.zmn.h.DirCopyUtil;
+import cn.zendatec.zmn.h.DirDeleteUtil;
+import cn.zendatec.zmn.h.PackageDownloader;
+import cn.zendatec.zmn.h.PackageUtil;
+import cn.zendatec.zmn.h.PathUtil;
+import cn.zendatec.zmn.h.PermissionHelper;
+import cn.zendatec.zmn.h.PrefUtil;
+import cn.zendatec.zmn.h.VersionChecker;
+import cn.zendatec.zmn.h.VersionUtil;
+import cn.zendatec.zmn.h.ZipUtil;
+import cn.zendatec.zmn.widget.HorizontalProgressBarWithNumber;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.UUID;
+
+import org.apache.cordova.LOG;
+
+/**
+ * APP启动，判断是否存在本地文件，如果更新则提示覆盖更新
+ */
+
+public  class LoginActivity extends Activity implements PermissionCallback {
+    private Activity activity =  LoginActivity.this;
+    private ImageView logoView;
+    private TextView hintView;
+    private TextView versionView;
+    private HorizontalProgressBarWithNumber progressBar;//下载进度条
+    private String downloadUrl = "";
+    private PermissionHelper permissionHelper;
+    private RelativeLayout rootView;
+    /**
+     * 检测版本更新结果处理
+     */
+    private Handler messageHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0://应用最新版本
+                {
+                    VersionInfo info = (VersionInfo) msg.obj;
+                    //如果是全量版本，则显示当前版本
+                    if ("1".equals(info.getUpdateType())) {
+                        //显示当前版本,如果已保存版本不比内置版本新则以内置版本为准
+                        String version;
+                        if ((PrefUtil.get(activity, "versionSaved") != null) && !"".equals(PrefUtil.get(activity, "versionSaved").toString())) {
+                            version = PrefUtil.get(activity, "versionSaved").toString();
+                            if (!VersionUtil.isNewer("1.06.008.001", version)) {
+                                version = "1.06.008.001";
+                            }
+                        } else {
+                            version = "1.06.008.001";
+                        }
+                        LOG.d("Test", "version:" + version);
+                        //布局发生改变，显示文字
+                        showCurrentVersion(version);
+                        hintView.setText("已是最新版本，无需升级");
+                        nextScreen();
+                    } else if ("2".equals(info.getUpdateType()))//如果是增量版本，则更新应用，但是版本显示不需要随之改变
+                    {
+                        hintView.setText("已是最新版本，无需升级");
+                        nextScreen();
+                    }
+                }
+                break;
+                case 1://更新增量包成功,直接跳转跟换跳转页面前面也有个1s的延时
+                    LOG.d("Test", "ShareRefrenceUtil.save");
+                    PrefUtil.save(activity, "versionSaved", downloadUrl);
+                    //点击“忽略”后，如果检测出有版本更新，再次弹出更新提示框的标识位
+                    PrefUtil.save(activity, "ignorNotification", "0");
+                    hintView.setText("更新完成");
+                    nextScreen();
+                    break;
+                case 2:
+                    String hitflie2=getApplicationContext().getFilesDir().getAbsolutePath()+ File.separator+ "cordova-hot-code-push-plugin";
+                    LOG.d("Test LoginActivity", "appPath is "+hitflie2);
+                    DirDeleteUtil.deleteDir(hitflie2);
+                    PrefUtil.save(activity, "ignorNotification", "0");
+                    String apkfile=PathUtil.getDownloadPath() + "zmn.apk";
+                    installApk(apkfile);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    };
+
+    /**
+     * 初始化界面，并保存拉起应用时传入的账号信息
+     */
+    @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            initViews();
+            Uri uri = getIntent().getData();
+            if (uri != null) {
+                //  完整的url信息
+                String scheme = uri.getScheme();
+                String uriHost = uri.getHost();
+                String uriPath = uri.getPath();
+                String userName = uri.getQueryParameter("userName");
+                String userPassword = uri.getQueryParameter("userPassword");
+
+                LOG.d("Test LoginActivity", "recv app pull , scheme = "+scheme + " , uriHost = " + uriHost + " , uriPath = " + uriPath + " , userName = " + userName);
+
+                PrefUtil.save(LoginActivity.this, "userName", userName);
+                PrefUtil.save(LoginActivity.this, "userPassword", userPassword);
+            } else {
+                PrefUtil.save(LoginActivity.this, "userName", "");
+                PrefUtil.save(LoginActivity.this, "userPassword", "");
+            }
+        }
+        private void nextScreen() {
+                if (PrefUtil.get(getApplicationContext(), "isShowWelcomeView") != null
+                        && TextUtils.equals(PrefUtil.get(getApplicationContext(), "isShowWelcomeView").toString(), "1")) {
+                    startActivity(new Intent(activity,MainActivity.class ));
+                } else {
+                    startActivity(new Intent(activity,WelcomeActivity.class ));
+                    PrefUtil.save(getApplicationContext(), "isShowWelcomeView", "1");
+                }
+                finish();
+        }
+        /**
+         * 安装全量安装包
+         *
+         * @param Apkfile
+         */
+        private void installApk(String Apkfile) {
+            File f = new File(Apkfile);
+            Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+
+            // 7.0 特殊处理
+            if (Build.VERSION.SDK_INT >= 24) {
+                String authority = activity.getPackageName()
+                        + ".provider";
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(FileProvider.getUriForFile(activity, authority, f),
+                        "application/vnd.android.package-archive");
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+            }
+            activity.startActivity(intent);
+        }
+        /*
+          view初始化
+         */
+        private void initViews() {
+            setContentView(R.layout.login);
+            //顶部通知栏专用
+            if (Build.VERSION.SDK_INT >= 19) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+            }
+
+            logoView = (ImageView) findViewById(R.id.img);
+            hintView = (TextView) findViewById(R.id.hint);
+            versionView = (TextView) findViewById(R.id.tv_version);
+            progressBar = (HorizontalProgressBarWithNumber) findViewById(R.id.progress_horizontal_color);
+            rootView = (RelativeLayout) findViewById(R.id.rootView);
+            hintView.setText("正在检测版本，请稍等...");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                //基础权限申请
+                permissionHelper = new PermissionHelper();
+                permissionHelper.requestPermissions(activity, this, PermissionConstants.PERMISSIONS_BASE, 201);
+            } else {
+                initAppState();
+            }
+        }
+        @Override
+        protected void onResume() {
+            super.onResume();
+        }
+        @Override
+        protected void onPause() {
+            super.onPause();
+        }
+        private void initAppState() {
+            LOG.setLogLevel(LOG.DEBUG);
+            //手机的内部存储路径
+            initPaths();
+            //文件夹创建
+            createApkDir();
+            initDeviceId();
+            checkVersion();
+        }
+        /**
+         * 初始化路径
+         */
+    private void initPaths() {
+            final String rootPath = getApplicationContext().getFilesDir().getAbsolutePath();
+            String h5Path = "file:" + rootPath;
+
+            LOG.d("Test LoginActivity", "rootPath is " + rootPath + " , h5Path is " + h5Path);
+            PathUtil.setRootPath(rootPath + File.separator);
+            PathUtil.setH5Path(h5Path + File.separator);
+        }
+        /**
+         * 校验版本
+         */
+        private void checkVersion() {
+
+            String version = "1.06.008.001";
+            PackageInfo info = PackageUtil.getPackageInfo(activity,activity.getPackageName());
+            if(info!=null)
+            {
+                version = info.versionName;
+            }
+            //如果本地持久化文件存在版本号，覆盖显示的版本
+            String shownVersion = version;
+            if ((PrefUtil.get(activity, "versionSaved") != null) && !"".equals(PrefUtil.get(activity, "versionSaved").toString()) ) {
+                shownVersion = PrefUtil.get(activity, "versionSaved").toString();
+            }
+
+
+            LOG.d("Test LoginActivity", "version：" + version);
+            //显示当前版本
+            showCurrentVersion(shownVersion);
+            requestVersion(version, "1");
+        }
+        /**
+         * 向服务端请求版本信息
+         *
+         * @param version
+         */
+        private void requestVersion(String version, String update) {
+                //运行访问网络
+                VersionChecker checker = new VersionChecker(getApplicationContext());
+                //（新增版本，是否要更新，uuid）
+            checker.check(version, update, (String) PrefUtil.get(activity, "UUID"), new VersionChecker.VersionCheckListener() {
+                        @Override
+                        public void onSuccess(VersionInfo info) {
+                            if ("1".equals(update) && "1".equals(info.getStatus())) {
+                                handleVersionInfo(info);
+                            } else if ("0".equals(info.getStatus())) {
+                                showUpdateDialog(info);
+                            } else {
+                                handleVersionInfo(info);
+                                LOG.d("Test LoginActivity", "无版本更新");
+                            }
+                        }
+                        @Override
+                        public void onFailure(String errorMsq) {
+                            hintView.setText("版本检测失败");
+                            showVersionError("版本检测",errorMsq);
+                        }
+                    });
+        }
+        /**
+         * 显示更新框
+         */
+    private void showUpdateDialog(final VersionInfo info) {
+
+        String updateMessage = info.getUpdateMessage().replace("#", "\n");
+        LOG.d("Test LoginActivity", updateMessage);
+        String versionName = info.getVersionName();
+        hintView.setText("");
+            //显示更新框
+            final AlertDialog mAlertDialog = new AlertDialog.Builder(activity,R.style.mDialog).create();
+            if(!activity.isFinishing()){
+                mAlertDialog.show();
+            }
+            rootView.setBackgroundColor(Color.parseColor("#7E7E7E"));
+            // 在.show()的后面设置弹窗布局
+            mAlertDialog.setContentView(R.layout.item_dialog2);
+            TextView tv_title = (TextView) mAlertDialog.findViewById(R.id.tv_title);
+            TextView tv_content = (TextView) mAlertDialog.findViewById(R.id.tv_content);
+            Button bt_cancel = (Button) mAlertDialog.findViewById(R.id.bt_cancel);
+            Button bt_update = (Button) mAlertDialog.findViewById(R.id.bt_update);
+            tv_title.setText(String.format("发现新版本：%s",versionName));
+            tv_content.setText(updateMessage);
+            bt_cancel.setOnClickListener((View v)->onCancelUpdate(mAlertDialog,v));
+            bt_update.setOnClickListener((View v)->onConfirmUpdate(info,mAlertDialog,v));
+            mAlertDialog.setCancelable(false);
+        }
+
+        private void onCancelUpdate(final AlertDialog mAlertDialog,View v) {
+            mAlertDialog.dismiss();
+            activity.finish();
+        }
+
+    private void onConfirmUpdate(final VersionInfo info,final AlertDialog mAlertDialog,View v) {
+        rootView.setBackgroundColor(Color.parseColor("#ffffff"));
+        handleVersionInfo(info);
+        mAlertDialog.dismiss();
+    }
+
+    /**
+         * 传递更新结果
+         * @param info
+         */
+    private void handleVersionInfo(final VersionInfo info){
+            downloadUrl = info.getVersionName();
+            if ("0".equals(info.getStatus())) {
+                startUpdate(info);
+            } else if ("1".equals(info.getStatus())) {
+                Message msg = Message.obtain();
+                msg.obj = info;
+                msg.what = 0;
+                messageHandler.sendMessageDelayed(msg, 1000);
+            } else {
+                hintView.setText("版本检测失败");
+                showVersionError("版本检测","后台返回数据有误");
+            }
+        }
+
+    /**
+         *
+         * 更新应用
+         */
+    private void startUpdate(VersionInfo info) {
+            Message msg = Message.obtain();
+            msg.obj = info.getDownloadUrl();
+            if ("1".equals(info.getUpdateType()))//如果是全量版本，则直接下载文件，安装
+            {
+                hintView.setText(String.format("正在进行全量更新:%s",info.getVersionName()));
+                //显示进度条
+                progressBar.setVisibility(View.VISIBLE);
+                downloadPackage(info.getDownloadUrl(), "zmn.apk", 2);
+            } else if ("2".equals(info.getUpdateType()))//如果是增量版本，则下载增量文件zip直接解压到www
+            {
+                hintView.setText(String.format("正在进行增量更新：%s",info.getVersionName()));
+                progressBar.setVisibility(View.VISIBLE);
+                downloadPackage(info.getDownloadUrl(), "resource.zip", 1);
+            } else {
+                Toast.makeText(activity, "返回数据有误,请稍后再试", Toast.LENGTH_LONG).show();
+            }
+        }
+
+    /**
+         * 下载文件
+         *
+         * @param url
+         * @param fileName
+         * @param mode
+         */
+    private void downloadPackage(final String url, final String fileName, final int mode) {
+            progressBar.setIndeterminate(false);
+
+            TaskRunner.execute(new Task(url) {
+                @Override
+                public void run(){
+                    PackageDownloader packageDownloader = new PackageDownloader();
+                    packageDownloader.init(activity);
+                    packageDownloader.download(url, PathUtil.getDownloadPath(), fileName, new DownloadListener() {
+                        @Override
+                        public void onProgress(final int progress) {
+                            runOnUiThread(() -> updateProgress(progress));
+                        }
+                        private void updateProgress(final int progress)
+                        {
+                            if(progressBar != null){
+                                progressBar.setProgress(progress);
+                            }
+                        }
+                        @Override
+                        public void onComplete() {
+                            onDownloadComplete(mode);
+                        }
+                        @Override
+                        public void onError(final String errorMsq) {
+                            runOnUiThread(() -> showDownloadError(errorMsq));
+                        }
+
+                        private void showDownloadError(String errorMsq)
+                        {
+                            hintView.setText("新版本下载失败,错误原因:"+errorMsq);
+                            showVersionError("新版本下载",errorMsq);
+                        }
+                    });
+                }
+            });
+        }
+        /**
+         * 下载文件完成后更新www或安装应用
+         *
+         * @param mode
+         */
+    private void onDownloadComplete(final int mode) {
+            //增量更新
+            if (mode == 1) {
+                //解压zip到相应文件夹
+                if (unzipResources()) {
+                    //解压zip到相应文件夹成功，save当前版本号
+                    messageHandler.sendEmptyMessage(1);
+                    messageHandler.sendEmptyMessageDelayed(1, 1000);
+                }else {
+                    activity.runOnUiThread(() -> showUnzipError());
+                }
+            } else if (mode == 2)//全量更新
+            {
+                //授权文件文件夹权限
+                Runtime runtime = Runtime.getRuntime();
+                String str = "chmod -R 755 " + activity.getFilesDir();
+                try {
+                    runtime.exec(str);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    Thread.currentThread();
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                File guofileName = new File(PathUtil.getDownloadPath() + "zmn.apk");
+                if (guofileName.exists()) {
+                    LOG.d("Test LoginActivity", "android.apk文件存在");
+                    messageHandler.sendEmptyMessage(2);
+                } else {
+                    LOG.e("Test LoginActivity", "下载的全量包文件不存在");
+                }
+            }
+        }
+
+    private void showUnzipError()
+    {
+        Toast.makeText(activity, "解压缩失败，请稍候重试或联系管理员", Toast.LENGTH_LONG).show();
+    }
+    /**
+         * 解压ZIP
+         */
+        private boolean unzipResources() {
+            int whileCount = 0;
+            int maxCount = 3;
+            while (whileCount < maxCount) {
+                whileCount++;
+                try {
+                    ZipUtil.unzip(PathUtil.getRootPath() + "download/", PathUtil.getRootPath() + "download/resource.zip", this);
+                    //更新www
+                    DirCopyUtil.copyDir(PathUtil.getRootPath() + "download/www/", PathUtil.getRootPath() + "www");
+                    return true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return  false;
+        }
+
+    private void showVersionError(String triggerTitle, String errorMsq)
+    {
+        //显示错误框
+        final Dialog mAlertDialog = new AlertDialog.Builder(activity,R.style.mDialog).create();
+        if(!activity.isFinishing()){
+            mAlertDialog.show();
+        }
+        rootView.setBackgroundColor(Color.parseColor("#7E7E7E"));
+        // 在.show()的后面设置弹窗布局
+        mAlertDialog.setContentView(R.layout.check_version_error);
+        TextView tv_title = (TextView) mAlertDialog.findViewById(R.id.tv_title);
+        TextView tv_content = (TextView) mAlertDialog.findViewById(R.id.tv_content);
+        Button btn_close = (Button) mAlertDialog.findViewById(R.id.btn_close);
+        btn_close.setText("关闭应用");
+        tv_title.setText(triggerTitle);
+        tv_content.setText(errorMsq);
+        btn_close.setOnClickListener((View v)->exitApp(mAlertDialog,v));
+        mAlertDialog.setCancelable(false);
+    }
+
+
+
+    private static void exitApp(Dialog mAlertDialog,View v){
+        //关闭应用
+        mAlertDialog.dismiss();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+        private void createApkDir() {
+            try {
+                File file = new File(PathUtil.getDownloadPath());
+                if (!(file.exists()) && file.mkdirs()) {
+                    File apkfile = new File(file.getAbsoluteFile() + "/" + "android.apk");
+                    if (!apkfile.exists()) {
+                        if (apkfile.createNewFile()) {
+                            Runtime runtime = Runtime.getRuntime();
+                            runtime.exec("chmod -R 755 " + activity.getFilesDir());
+                        } else {
+                            LOG.d("Test LoginActivity", "1文件夹创建失败");
+                        }
+                    } else {
+                        LOG.d("Test LoginActivity", "已存在");
+                    }
+                } else {
+                    LOG.d("Test LoginActivity", "2文件夹创建失败");
+                }
+            } catch (IOException e) {
+                LOG.d("Test LoginActivity", "IOException", e);
+            }
+        }
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_BACK:
+                    return true;
+                default:
+                    break;
+            }
+            return super.onKeyDown(keyCode, event);
+        }
+        private void initDeviceId() {
+            String deviceId;
+            if (PrefUtil.get(getApplicationContext(), "UUID") != null) {
+                deviceId = PrefUtil.get(getApplicationContext(), "UUID").toString();
+            } else {
+
+                TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+
+                //未授予读取手机状态权限时不获取设备号
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+                if (manager.getDeviceId() != null) {
+                    deviceId = manager.getDeviceId();
+                    LOG.d("Test LoginActivity", " deviceId : " + deviceId);
+                } else {
+                    deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                    LOG.d("Test LoginActivity", "androidId:" + (TextUtils.isEmpty(deviceId) ? "" : deviceId));
+                }
+                if (!(TextUtils.isEmpty(deviceId))) {
+                    PrefUtil.save(this, "UUID", deviceId);
+                }
+            }
+
+            if (TextUtils.isEmpty(deviceId)) {
+
+                deviceId = UUID.randomUUID().toString().replace("-", "").toLowerCase();
+                LOG.d("Test LoginActivity", "UUID:" + deviceId);
+                PrefUtil.save(this, "UUID", deviceId);
+            }
+
+            LOG.w("Test LoginActivity", "设备IMEI码为：" + deviceId);
+        }
+
+        @Override
+        protected void onNewIntent(Intent intent) {
+            super.onNewIntent(intent);
+       }
+
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+           if (requestCode == 207) {
+                initDeviceId();
+            } else if (requestCode == 300) {
+                installApk(PathUtil.getDownloadPath() + "zmn.apk");
+            }
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this, activity);
+        }
+
+        @Override
+        public void onAfterApplyAllPermission(int requestCode) {
+            initAppState();
+        }
+        //显示当前版本
+        private void showCurrentVersion(final String version)
+        {
+            if(versionView!=null) {
+                runOnUiThread(() -> setVersionText(version));
+            }
+        }
+
+        private void setVersionText(String version)
+        {
+            versionView.setText(String.format("当前版本为：%s",version));
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+        }
+}
