@@ -16,8 +16,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -29,33 +27,40 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.zendatec.zmn.b.VersionInfo;
-import cn.zendatec.zmn.d.PermissionConstants;
-import cn.zendatec.zmn.g.DownloadListener;
-import cn.zendatec.zmn.g.PermissionCallback;
-import cn.zendatec.zmn.h.DirCopyUtil;
-import cn.zendatec.zmn.h.DirDeleteUtil;
-import cn.zendatec.zmn.h.PackageDownloader;
-import cn.zendatec.zmn.h.PackageUtil;
-import cn.zendatec.zmn.h.PathUtil;
-import cn.zendatec.zmn.h.PermissionHelper;
-import cn.zendatec.zmn.h.PrefUtil;
-import cn.zendatec.zmn.h.VersionChecker;
-import cn.zendatec.zmn.h.VersionUtil;
-import cn.zendatec.zmn.h.ZipUtil;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+
+import cn.zendatec.zmn.bean.CheckDownloadResBean;
+import cn.zendatec.zmn.config.Configuration;
+import cn.zendatec.zmn.constants.Permissions;
+import cn.zendatec.zmn.proxy.FileDownloaderInterface;
+import cn.zendatec.zmn.proxy.PermissionInterface;
+import cn.zendatec.zmn.proxy.UpdateRequest;
+import cn.zendatec.zmn.proxy.UpdateRequetInterface;
+import cn.zendatec.zmn.util.FileDownLoader;
+import cn.zendatec.zmn.util.FileUtils;
+import cn.zendatec.zmn.util.PackageUtil;
+import cn.zendatec.zmn.util.Path;
+import cn.zendatec.zmn.util.PermissionHelper;
+import cn.zendatec.zmn.util.ShareRefrenceUtil;
+import cn.zendatec.zmn.util.VersionUtil;
+import cn.zendatec.zmn.util.ZipUtil;
 import cn.zendatec.zmn.widget.HorizontalProgressBarWithNumber;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.apache.cordova.LOG;
+import org.json.JSONObject;
 
 /**
  * APP启动，判断是否存在本地文件，如果更新则提示覆盖更新
  */
 
-public  class LoginActivity extends Activity implements PermissionCallback {
+public  class LoginActivity extends Activity implements PermissionInterface {
     private Activity activity =  LoginActivity.this;
     private ImageView logoView;
     private TextView hintView;
@@ -73,13 +78,13 @@ public  class LoginActivity extends Activity implements PermissionCallback {
             switch (msg.what) {
                 case 0://应用最新版本
                 {
-                    VersionInfo info = (VersionInfo) msg.obj;
+                    CheckDownloadResBean info = (CheckDownloadResBean) msg.obj;
                     //如果是全量版本，则显示当前版本
-                    if ("1".equals(info.getUpdateType())) {
+                    if ("1".equals(info.getUploadFlag())) {
                         //显示当前版本,如果已保存版本不比内置版本新则以内置版本为准
                         String version;
-                        if ((PrefUtil.get(activity, "versionSaved") != null) && !"".equals(PrefUtil.get(activity, "versionSaved").toString())) {
-                            version = PrefUtil.get(activity, "versionSaved").toString();
+                        if ((ShareRefrenceUtil.get(activity, "versionSaved") != null) && !"".equals(ShareRefrenceUtil.get(activity, "versionSaved").toString())) {
+                            version = ShareRefrenceUtil.get(activity, "versionSaved").toString();
                             if (!VersionUtil.isNewer("1.06.008.001", version)) {
                                 version = "1.06.008.001";
                             }
@@ -91,7 +96,7 @@ public  class LoginActivity extends Activity implements PermissionCallback {
                         showCurrentVersion(version);
                         hintView.setText("已是最新版本，无需升级");
                         nextScreen();
-                    } else if ("2".equals(info.getUpdateType()))//如果是增量版本，则更新应用，但是版本显示不需要随之改变
+                    } else if ("2".equals(info.getUploadFlag()))//如果是增量版本，则更新应用，但是版本显示不需要随之改变
                     {
                         hintView.setText("已是最新版本，无需升级");
                         nextScreen();
@@ -100,18 +105,18 @@ public  class LoginActivity extends Activity implements PermissionCallback {
                 break;
                 case 1://更新增量包成功,直接跳转跟换跳转页面前面也有个1s的延时
                     LOG.d("Test", "ShareRefrenceUtil.save");
-                    PrefUtil.save(activity, "versionSaved", downloadUrl);
+                    ShareRefrenceUtil.save(activity, "versionSaved", downloadUrl);
                     //点击“忽略”后，如果检测出有版本更新，再次弹出更新提示框的标识位
-                    PrefUtil.save(activity, "ignorNotification", "0");
+                    ShareRefrenceUtil.save(activity, "ignorNotification", "0");
                     hintView.setText("更新完成");
                     nextScreen();
                     break;
                 case 2:
                     String hitflie2=getApplicationContext().getFilesDir().getAbsolutePath()+ File.separator+ "cordova-hot-code-push-plugin";
                     LOG.d("Test LoginActivity", "appPath is "+hitflie2);
-                    DirDeleteUtil.deleteDir(hitflie2);
-                    PrefUtil.save(activity, "ignorNotification", "0");
-                    String apkfile=PathUtil.getDownloadPath() + "zmn.apk";
+                    FileUtils.deleteDir(hitflie2);
+                    ShareRefrenceUtil.save(activity, "ignorNotification", "0");
+                    String apkfile=Path.getDownloadPath() + "zmn.apk";
                     installApk(apkfile);
                     break;
                 default:
@@ -139,20 +144,23 @@ public  class LoginActivity extends Activity implements PermissionCallback {
 
                 LOG.d("Test LoginActivity", "recv app pull , scheme = "+scheme + " , uriHost = " + uriHost + " , uriPath = " + uriPath + " , userName = " + userName);
 
-                PrefUtil.save(LoginActivity.this, "userName", userName);
-                PrefUtil.save(LoginActivity.this, "userPassword", userPassword);
+                ShareRefrenceUtil.save(LoginActivity.this, "userName", userName);
+                ShareRefrenceUtil.save(LoginActivity.this, "userPassword", userPassword);
+                Configuration.LOGIN_USER_NAME = userName;
+                Configuration.LOGIN_USER_PASSWORD = userPassword;
             } else {
-                PrefUtil.save(LoginActivity.this, "userName", "");
-                PrefUtil.save(LoginActivity.this, "userPassword", "");
+                ShareRefrenceUtil.save(LoginActivity.this, "userName", "");
+                ShareRefrenceUtil.save(LoginActivity.this, "userPassword", "");
             }
         }
         private void nextScreen() {
-                if (PrefUtil.get(getApplicationContext(), "isShowWelcomeView") != null
-                        && TextUtils.equals(PrefUtil.get(getApplicationContext(), "isShowWelcomeView").toString(), "1")) {
+                if (ShareRefrenceUtil.get(getApplicationContext(), "isShowWelcomeView") != null
+                        && TextUtils.equals(ShareRefrenceUtil.get(getApplicationContext(), "isShowWelcomeView").toString(), "1")) {
                     startActivity(new Intent(activity,MainActivity.class ));
                 } else {
-                    startActivity(new Intent(activity,WelcomeActivity.class ));
-                    PrefUtil.save(getApplicationContext(), "isShowWelcomeView", "1");
+                    startActivityForResult(new Intent(activity,WelcomeActivity.class ), 208);
+                    ShareRefrenceUtil.save(getApplicationContext(), "isShowWelcomeView", "1");
+                    return;
                 }
                 finish();
         }
@@ -198,7 +206,7 @@ public  class LoginActivity extends Activity implements PermissionCallback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //基础权限申请
                 permissionHelper = new PermissionHelper();
-                permissionHelper.requestPermissions(activity, this, PermissionConstants.PERMISSIONS_BASE, 201);
+                permissionHelper.requestPermission(activity, this, Permissions.PERMISSIONS_BASE, 201);
             } else {
                 initAppState();
             }
@@ -228,8 +236,8 @@ public  class LoginActivity extends Activity implements PermissionCallback {
             String h5Path = "file:" + rootPath;
 
             LOG.d("Test LoginActivity", "rootPath is " + rootPath + " , h5Path is " + h5Path);
-            PathUtil.setRootPath(rootPath + File.separator);
-            PathUtil.setH5Path(h5Path + File.separator);
+            Path.setRootPath(rootPath + File.separator);
+            Path.setH5Path(h5Path + File.separator);
         }
         /**
          * 校验版本
@@ -244,8 +252,8 @@ public  class LoginActivity extends Activity implements PermissionCallback {
             }
             //如果本地持久化文件存在版本号，覆盖显示的版本
             String shownVersion = version;
-            if ((PrefUtil.get(activity, "versionSaved") != null) && !"".equals(PrefUtil.get(activity, "versionSaved").toString()) ) {
-                shownVersion = PrefUtil.get(activity, "versionSaved").toString();
+            if ((ShareRefrenceUtil.get(activity, "versionSaved") != null) && !"".equals(ShareRefrenceUtil.get(activity, "versionSaved").toString()) ) {
+                shownVersion = ShareRefrenceUtil.get(activity, "versionSaved").toString();
             }
 
 
@@ -261,22 +269,25 @@ public  class LoginActivity extends Activity implements PermissionCallback {
          */
         private void requestVersion(String version, String update) {
                 //运行访问网络
-                VersionChecker checker = new VersionChecker(getApplicationContext());
+                Map<String, String> params = new HashMap<>();
                 //（新增版本，是否要更新，uuid）
-            checker.check(version, update, (String) PrefUtil.get(activity, "UUID"), new VersionChecker.VersionCheckListener() {
+                params.put("versionNo", version);
+                params.put("updateFlag", update);
+                params.put("deviceId", (String) ShareRefrenceUtil.get(activity, "UUID"));
+            new UpdateRequest(getApplicationContext()).request(Configuration.UPDATE_URL, new JSONObject(params).toString(), new UpdateRequetInterface() {
                         @Override
-                        public void onSuccess(VersionInfo info) {
-                            if ("1".equals(update) && "1".equals(info.getStatus())) {
-                                handleVersionInfo(info);
-                            } else if ("0".equals(info.getStatus())) {
+                        public void netWorkSuccessCallback(CheckDownloadResBean info) {
+                            if ("1".equals(update) && "1".equals(info.getResponseCode())) {
+                                handleCheckDownloadResBean(info);
+                            } else if ("0".equals(info.getResponseCode())) {
                                 showUpdateDialog(info);
                             } else {
-                                handleVersionInfo(info);
+                                handleCheckDownloadResBean(info);
                                 LOG.d("Test LoginActivity", "无版本更新");
                             }
                         }
                         @Override
-                        public void onFailure(String errorMsq) {
+                        public void checkVersionFailCallBack(String errorMsq) {
                             hintView.setText("版本检测失败");
                             showVersionError("版本检测",errorMsq);
                         }
@@ -285,11 +296,11 @@ public  class LoginActivity extends Activity implements PermissionCallback {
         /**
          * 显示更新框
          */
-    private void showUpdateDialog(final VersionInfo info) {
+    private void showUpdateDialog(final CheckDownloadResBean info) {
 
-        String updateMessage = info.getUpdateMessage().replace("#", "\n");
+        String updateMessage = info.getDescription().replace("#", "\n");
         LOG.d("Test LoginActivity", updateMessage);
-        String versionName = info.getVersionName();
+        String versionName = info.getVersionNo();
         hintView.setText("");
             //显示更新框
             final AlertDialog mAlertDialog = new AlertDialog.Builder(activity,R.style.mDialog).create();
@@ -315,9 +326,9 @@ public  class LoginActivity extends Activity implements PermissionCallback {
             activity.finish();
         }
 
-    private void onConfirmUpdate(final VersionInfo info,final AlertDialog mAlertDialog,View v) {
+    private void onConfirmUpdate(final CheckDownloadResBean info,final AlertDialog mAlertDialog,View v) {
         rootView.setBackgroundColor(Color.parseColor("#ffffff"));
-        handleVersionInfo(info);
+        handleCheckDownloadResBean(info);
         mAlertDialog.dismiss();
     }
 
@@ -325,11 +336,11 @@ public  class LoginActivity extends Activity implements PermissionCallback {
          * 传递更新结果
          * @param info
          */
-    private void handleVersionInfo(final VersionInfo info){
-            downloadUrl = info.getVersionName();
-            if ("0".equals(info.getStatus())) {
+    private void handleCheckDownloadResBean(final CheckDownloadResBean info){
+            downloadUrl = info.getVersionNo();
+            if ("0".equals(info.getResponseCode())) {
                 startUpdate(info);
-            } else if ("1".equals(info.getStatus())) {
+            } else if ("1".equals(info.getResponseCode())) {
                 Message msg = Message.obtain();
                 msg.obj = info;
                 msg.what = 0;
@@ -344,20 +355,20 @@ public  class LoginActivity extends Activity implements PermissionCallback {
          *
          * 更新应用
          */
-    private void startUpdate(VersionInfo info) {
+    private void startUpdate(CheckDownloadResBean info) {
             Message msg = Message.obtain();
-            msg.obj = info.getDownloadUrl();
-            if ("1".equals(info.getUpdateType()))//如果是全量版本，则直接下载文件，安装
+            msg.obj = info.getUrl();
+            if ("1".equals(info.getUploadFlag()))//如果是全量版本，则直接下载文件，安装
             {
-                hintView.setText(String.format("正在进行全量更新:%s",info.getVersionName()));
+                hintView.setText(String.format("正在进行全量更新:%s",info.getVersionNo()));
                 //显示进度条
                 progressBar.setVisibility(View.VISIBLE);
-                downloadPackage(info.getDownloadUrl(), "zmn.apk", 2);
-            } else if ("2".equals(info.getUpdateType()))//如果是增量版本，则下载增量文件zip直接解压到www
+                downloadPackage(info.getUrl(), "zmn.apk", 2);
+            } else if ("2".equals(info.getUploadFlag()))//如果是增量版本，则下载增量文件zip直接解压到www
             {
-                hintView.setText(String.format("正在进行增量更新：%s",info.getVersionName()));
+                hintView.setText(String.format("正在进行增量更新：%s",info.getVersionNo()));
                 progressBar.setVisibility(View.VISIBLE);
-                downloadPackage(info.getDownloadUrl(), "resource.zip", 1);
+                downloadPackage(info.getUrl(), "resource.zip", 1);
             } else {
                 Toast.makeText(activity, "返回数据有误,请稍后再试", Toast.LENGTH_LONG).show();
             }
@@ -373,14 +384,14 @@ public  class LoginActivity extends Activity implements PermissionCallback {
     private void downloadPackage(final String url, final String fileName, final int mode) {
             progressBar.setIndeterminate(false);
 
-            TaskRunner.execute(new Task(url) {
+            new Thread() {
                 @Override
                 public void run(){
-                    PackageDownloader packageDownloader = new PackageDownloader();
-                    packageDownloader.init(activity);
-                    packageDownloader.download(url, PathUtil.getDownloadPath(), fileName, new DownloadListener() {
+                    FileDownLoader fileDownLoader = new FileDownLoader();
+                    fileDownLoader.setContext(activity);
+                    fileDownLoader.downloadFileWithGetMethod(url, Path.getDownloadPath(), fileName, new FileDownloaderInterface() {
                         @Override
-                        public void onProgress(final int progress) {
+                        public void downloadProcess(final int progress) {
                             runOnUiThread(() -> updateProgress(progress));
                         }
                         private void updateProgress(final int progress)
@@ -390,11 +401,11 @@ public  class LoginActivity extends Activity implements PermissionCallback {
                             }
                         }
                         @Override
-                        public void onComplete() {
+                        public void downloadSuccess() {
                             onDownloadComplete(mode);
                         }
                         @Override
-                        public void onError(final String errorMsq) {
+                        public void downloadError(final String errorMsq) {
                             runOnUiThread(() -> showDownloadError(errorMsq));
                         }
 
@@ -405,7 +416,7 @@ public  class LoginActivity extends Activity implements PermissionCallback {
                         }
                     });
                 }
-            });
+            }.start();
         }
         /**
          * 下载文件完成后更新www或安装应用
@@ -419,7 +430,6 @@ public  class LoginActivity extends Activity implements PermissionCallback {
                 if (unzipResources()) {
                     //解压zip到相应文件夹成功，save当前版本号
                     messageHandler.sendEmptyMessage(1);
-                    messageHandler.sendEmptyMessageDelayed(1, 1000);
                 }else {
                     activity.runOnUiThread(() -> showUnzipError());
                 }
@@ -439,7 +449,7 @@ public  class LoginActivity extends Activity implements PermissionCallback {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                File guofileName = new File(PathUtil.getDownloadPath() + "zmn.apk");
+                File guofileName = new File(Path.getDownloadPath() + "zmn.apk");
                 if (guofileName.exists()) {
                     LOG.d("Test LoginActivity", "android.apk文件存在");
                     messageHandler.sendEmptyMessage(2);
@@ -462,9 +472,9 @@ public  class LoginActivity extends Activity implements PermissionCallback {
             while (whileCount < maxCount) {
                 whileCount++;
                 try {
-                    ZipUtil.unzip(PathUtil.getRootPath() + "download/", PathUtil.getRootPath() + "download/resource.zip", this);
+                    ZipUtil.unzip(Path.getRootPath() + "download/", Path.getRootPath() + "download/resource.zip", this);
                     //更新www
-                    DirCopyUtil.copyDir(PathUtil.getRootPath() + "download/www/", PathUtil.getRootPath() + "www");
+                    FileUtils.copyDir(Path.getRootPath() + "download/www/", Path.getRootPath() + "www");
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -503,7 +513,7 @@ public  class LoginActivity extends Activity implements PermissionCallback {
 
         private void createApkDir() {
             try {
-                File file = new File(PathUtil.getDownloadPath());
+                File file = new File(Path.getDownloadPath());
                 if (!(file.exists()) && file.mkdirs()) {
                     File apkfile = new File(file.getAbsoluteFile() + "/" + "android.apk");
                     if (!apkfile.exists()) {
@@ -535,8 +545,8 @@ public  class LoginActivity extends Activity implements PermissionCallback {
         }
         private void initDeviceId() {
             String deviceId;
-            if (PrefUtil.get(getApplicationContext(), "UUID") != null) {
-                deviceId = PrefUtil.get(getApplicationContext(), "UUID").toString();
+            if (ShareRefrenceUtil.get(getApplicationContext(), "UUID") != null) {
+                deviceId = ShareRefrenceUtil.get(getApplicationContext(), "UUID").toString();
             } else {
 
                 TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -553,7 +563,7 @@ public  class LoginActivity extends Activity implements PermissionCallback {
                     LOG.d("Test LoginActivity", "androidId:" + (TextUtils.isEmpty(deviceId) ? "" : deviceId));
                 }
                 if (!(TextUtils.isEmpty(deviceId))) {
-                    PrefUtil.save(this, "UUID", deviceId);
+                    ShareRefrenceUtil.save(this, "UUID", deviceId);
                 }
             }
 
@@ -561,7 +571,7 @@ public  class LoginActivity extends Activity implements PermissionCallback {
 
                 deviceId = UUID.randomUUID().toString().replace("-", "").toLowerCase();
                 LOG.d("Test LoginActivity", "UUID:" + deviceId);
-                PrefUtil.save(this, "UUID", deviceId);
+                ShareRefrenceUtil.save(this, "UUID", deviceId);
             }
 
             LOG.w("Test LoginActivity", "设备IMEI码为：" + deviceId);
@@ -579,7 +589,13 @@ public  class LoginActivity extends Activity implements PermissionCallback {
            if (requestCode == 207) {
                 initDeviceId();
             } else if (requestCode == 300) {
-                installApk(PathUtil.getDownloadPath() + "zmn.apk");
+                installApk(Path.getDownloadPath() + "zmn.apk");
+            } else if (requestCode == 208) {
+                //引导页同意隐私政策后进入主页，拒绝则退出
+                if (resultCode == RESULT_OK) {
+                    startActivity(new Intent(activity, MainActivity.class));
+                }
+                finish();
             }
         }
 

@@ -14,10 +14,13 @@ import cn.zendatec.zmn.fragment.AppUpdateDescFragment;
 import cn.zendatec.zmn.fragment.VideoWorkProgressFragment;
 import cn.zendatec.zmn.plugin.MAHandlerMessagePlugin;
 import cn.zendatec.zmn.proxy.MAInterface;
+import cn.zendatec.zmn.util.Path;
 import cn.zendatec.zmn.util.PermissionHelper;
 import cn.zendatec.zmn.util.ScreenShotManager;
 
 import com.umeng.message.PushAgent;
+
+import java.io.File;
 import com.umeng.socialize.UMShareAPI;
 
 import org.apache.cordova.CordovaActivity;
@@ -61,6 +64,10 @@ public class MainActivity extends CordovaActivity {
 		// Kept so the lambdas and callbacks of this activity can reach it as a CordovaActivity.
 		mActivity = this;
 
+        //增量更新后的页面存在时加载 files/www/index.html
+        if (new File(getFilesDir(), "www/index.html").exists()) {
+            launchUrl = Path.getH5Path() + "www/index.html";
+        }
         loadUrl(launchUrl);
 
         String urlStr = launchUrl;

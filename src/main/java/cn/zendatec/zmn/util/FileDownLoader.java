@@ -66,7 +66,7 @@ public class FileDownLoader {
 			// unknown.
 			long filelength = conn.getContentLength();
 			if (filelength == -1) {
-				FileUtil
+				FileUtils
 						.deleteSingleFile(new File(path + auditname));
 				return RETURNNOFILE;
 			}
@@ -104,7 +104,7 @@ public class FileDownLoader {
 
 		catch (Exception e) {
 			e.printStackTrace();
-			FileUtil
+			FileUtils
 					.deleteSingleFile(new File(path + auditname));
 			return RETURNERROR;
 		}
@@ -138,7 +138,7 @@ public class FileDownLoader {
 			File newFile = new File(path + auditname);
 			long filelength = conn.getContentLength();
 			if (filelength == -1) {
-				FileUtil
+				FileUtils
 						.deleteSingleFile(new File(path + auditname));
 				proxy.downloadError("文件不存在！！！");
 				return;
@@ -169,7 +169,7 @@ public class FileDownLoader {
 				return;
 			}
 		} catch (Exception e) {
-			FileUtil
+			FileUtils
 					.deleteSingleFile(new File(path + auditname));
 			proxy.downloadError("未知错误，错误信息：" + e.getMessage());
 		}

@@ -1,0 +1,10 @@
+package cn.zendatec.zmn.Interface;
+
+/**
+ * 系统日历事件操作结果
+ */
+public interface CalendarEventInterface {
+    void success(String str);
+
+    void fail(String str);
+}

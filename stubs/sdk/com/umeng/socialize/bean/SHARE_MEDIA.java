@@ -1,0 +1,6 @@
+// Stand-in for UMeng's share SDK (com.umeng.socialize), which no registry serves.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, WXWORK
+}
