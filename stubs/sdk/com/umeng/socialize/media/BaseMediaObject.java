@@ -1,5 +1,8 @@
-// Stand-in for UMeng's share SDK (com.umeng.socialize), which no registry serves.
+// Stand-in for UMeng's share SDK (com.umeng.socialize), which no registry serves: what a shared
+// medium carries (URL or path, title, description, thumbnail).
 package com.umeng.socialize.media;
+
+import android.text.TextUtils;
 
 public abstract class BaseMediaObject {
     protected String url;
@@ -17,5 +20,16 @@ public abstract class BaseMediaObject {
 
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
+    }
+
+    /** The plain text a share hands on: title, description and URL/path, the ones present. */
+    public String asText() {
+        StringBuilder text = new StringBuilder();
+        for (String part : new String[]{title, description, url}) {
+            if (!TextUtils.isEmpty(part)) {
+                text.append(text.length() == 0 ? "" : "\n").append(part);
+            }
+        }
+        return text.toString();
     }
 }

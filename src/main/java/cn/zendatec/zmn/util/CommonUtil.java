@@ -1,6 +1,7 @@
 package cn.zendatec.zmn.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -53,8 +54,17 @@ public class CommonUtil {
         }
     }
 
+    /** 微信是否已安装：先问微信 SDK，api 尚未创建或 SDK 答否时再查包管理器 */
     public static boolean isWeChatAppInstalled(IWXAPI api, Context context) {
-        return api != null && api.isWXAppInstalled();
+        if (api != null && api.isWXAppInstalled()) {
+            return true;
+        }
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** 下载网络文件到应用缓存目录，失败返回 null */
