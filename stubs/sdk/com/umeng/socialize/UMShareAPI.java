@@ -29,7 +29,7 @@ public class UMShareAPI {
     public void getPlatformInfo(Activity activity, SHARE_MEDIA media, UMAuthListener listener) {
         listener.onStart(media);
         listener.onError(media, ACTION_GET_PROFILE,
-                new UnsupportedOperationException("Sign-in with " + media + " is not available here"));
+                new UnsupportedOperationException(media.label + "登录暂不可用"));
     }
 
     public void release() {

@@ -97,6 +97,6 @@ public class MAShareTest {
     public void weChatLoginAnswersTheError() {
         Answer answer = TestSupport.call(activity, "MAUMLogin.androidWeChatLogin", "{}");
         assertFalse(answer.ok());
-        assertTrue(answer.message(), answer.message().contains("not available"));
+        assertTrue(answer.message(), answer.message().contains("登录暂不可用"));
     }
 }
