@@ -1,0 +1,168 @@
+package cn.zendatec.zmn;
+
+import static cn.zendatec.zmn.TestSupport.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.zendatec.zmn.TestSupport.Answer;
+import cn.zendatec.zmn.config.Configuration;
+import cn.zendatec.zmn.fragment.VideoWorkProgressFragment;
+import cn.zendatec.zmn.plugin.MAHandlerMessagePlugin;
+import cn.zendatec.zmn.util.ShareRefrenceUtil;
+
+import com.umeng.message.PushAgent;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // Static state other tests in this JVM may have left behind.
+        Configuration.PUBLIC_CLASS_ID = "";
+        Configuration.LOGIN_USER_NAME = "";
+        Field callback = MAHandlerMessagePlugin.class.getDeclaredField("mCallbackContext");
+        callback.setAccessible(true);
+        callback.set(null, null);
+        activity = TestSupport.startMain();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bridgeCallsTheNamedMethodWithItsJsonAndRefusesUnknownOnes() {
+        Answer answer = call(activity, "WebViewPlugin.skipToPrivacy",
+                "{\"webURL\":\"http://127.0.0.1/privacy.html\",\"webTitle\":\"隐私政策\"}");
+        assertTrue(answer.handled);
+        assertTrue(answer.ok());
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TencentWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/privacy.html", page.getStringExtra("webURL"));
+        assertEquals("隐私政策", page.getStringExtra("webTitle"));
+
+        Answer missing = call(activity, "WebViewPlugin.skipToPrivacy", "{\"webURL\":\"http://127.0.0.1/\"}");
+        assertFalse(missing.ok());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertFalse(call(activity, "WebViewPlugin.noSuchMethod", "{}").handled);
+        assertFalse(call(activity, "NoSuchPlugin.skipToPrivacy", "{}").handled);
+        assertFalse(call(activity, "skipToPrivacy", "{}").handled);
+    }
+
+    @Test
+    public void getDeviceNoSendsTokenUserAndPublicClassOnce() throws Exception {
+        Configuration.LOGIN_USER_NAME = "user1";
+        Configuration.PUBLIC_CLASS_ID = "pc1";
+        JSONObject json = new JSONObject(call(activity, "MADeviceInfo.getDeviceNo", "").message());
+        assertEquals(PushAgent.getInstance(activity).getRegistrationId(), json.getString("deviceId"));
+        assertEquals("user1", json.getString("userName"));
+        assertEquals("pc1", json.getString("publicClassID"));
+        assertEquals("", Configuration.PUBLIC_CLASS_ID);
+    }
+
+    @Test
+    public void launchHandleMessageStartSendsStoredMessageAndEndClearsIt() {
+        ShareRefrenceUtil.save(activity, "messageInfo", "{\"route\":\"aixin.msg\"}");
+        assertEquals("{\"route\":\"aixin.msg\"}",
+                call(activity, "MAHandlerMessagePlugin.launchHandleMessageStart", "").message());
+
+        ShareRefrenceUtil.save(activity, "messageInfo", "{\"route\":\"aixin.later\"}");
+        assertEquals("", call(activity, "MAHandlerMessagePlugin.launchHandleMessageEnd", "").message());
+        assertEquals("", ShareRefrenceUtil.get(activity, "messageInfo"));
+    }
+
+    @Test
+    public void pendingPublicClassIsRoutedOnceAPageHasRegistered() throws Exception {
+        Configuration.PUBLIC_CLASS_ID = "pc2";
+        activity.onNewIntent(new Intent(activity, MainActivity.class));
+        assertEquals("pc2", Configuration.PUBLIC_CLASS_ID);
+
+        Answer page = call(activity, "MAHandlerMessagePlugin.getMessageRoute", "");
+        idle();
+        assertTrue(page.results.isEmpty());
+        activity.onNewIntent(new Intent(activity, MainActivity.class));
+        JSONObject route = new JSONObject(page.message());
+        assertEquals("aixin.publicclass", route.getString("route"));
+        assertEquals("pc2", route.getString("publicClassID"));
+        assertEquals("", Configuration.PUBLIC_CLASS_ID);
+    }
+
+    @Test
+    public void uploadProgressShowsPercentageAndClosesAtTotal() {
+        activity.showuploadProgressDialog(512, 2048, true);
+        idle();
+        VideoWorkProgressFragment progress = (VideoWorkProgressFragment)
+                activity.getFragmentManager().findFragmentByTag("progress_dialog");
+        assertTrue(progress.getDialog().isShowing());
+        assertEquals(25, ((ProgressBar) progress.getView().findViewById(R.id.progress_bar)).getProgress());
+        assertEquals("正在上传文件请耐心等待...",
+                ((TextView) progress.getView().findViewById(R.id.txt_title)).getText().toString());
+
+        activity.showuploadProgressDialog(2048, 2048, true);
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("progress_dialog"));
+        assertFalse(progress.getDialog() != null && progress.getDialog().isShowing());
+    }
+
+    @Test
+    public void androidBrowserLoadOpensBrowserAndIgnoresASecondCallWithin2s() {
+        assertTrue(call(activity, "WebViewPlugin.androidBrowserLoad", "{\"WebURL\":\"http://127.0.0.1/a\"}").ok());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse("http://127.0.0.1/a"), browser.getData());
+
+        Answer again = call(activity, "WebViewPlugin.androidBrowserLoad", "{\"WebURL\":\"http://127.0.0.1/a\"}");
+        idle();
+        assertTrue(again.handled);
+        assertTrue(again.results.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A new image in the media store; the media store tells its observers, as it does on insert. */
+    private static void insertImage(ContentResolver resolver, String dir, String name) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, dir);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        resolver.notifyChange(uri, null);
+        idle();
+    }
+
+    // The method name avoids the screenshot keywords: Robolectric's storage path contains it.
+    @Test
+    public void userIsToldOnlyOfANewImageNamedAsAScreenGrab() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        insertImage(resolver, "DCIM/Camera", "IMG_0001.png");
+        assertNull(ShadowToast.getLatestToast());
+        insertImage(resolver, "Pictures/Screenshots", "Screenshot_20240101.png");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("截屏"));
+    }
+}
