@@ -67,6 +67,7 @@ public  class LoginActivity extends Activity implements PermissionInterface {
     private TextView versionView;
     private HorizontalProgressBarWithNumber progressBar;//下载进度条
     private String downloadUrl = "";
+    private String appVersion = "1.06.008.001";//内置版本，checkVersion 取安装包版本
     private PermissionHelper permissionHelper;
     private RelativeLayout rootView;
     /**
@@ -85,11 +86,11 @@ public  class LoginActivity extends Activity implements PermissionInterface {
                         String version;
                         if ((ShareRefrenceUtil.get(activity, "versionSaved") != null) && !"".equals(ShareRefrenceUtil.get(activity, "versionSaved").toString())) {
                             version = ShareRefrenceUtil.get(activity, "versionSaved").toString();
-                            if (!VersionUtil.isNewer("1.06.008.001", version)) {
-                                version = "1.06.008.001";
+                            if (!VersionUtil.isNewer(appVersion, version)) {
+                                version = appVersion;
                             }
                         } else {
-                            version = "1.06.008.001";
+                            version = appVersion;
                         }
                         LOG.d("Test", "version:" + version);
                         //布局发生改变，显示文字
@@ -250,6 +251,7 @@ public  class LoginActivity extends Activity implements PermissionInterface {
             {
                 version = info.versionName;
             }
+            appVersion = version;
             //如果本地持久化文件存在版本号，覆盖显示的版本
             String shownVersion = version;
             if ((ShareRefrenceUtil.get(activity, "versionSaved") != null) && !"".equals(ShareRefrenceUtil.get(activity, "versionSaved").toString()) ) {
