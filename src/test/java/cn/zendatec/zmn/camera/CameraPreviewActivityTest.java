@@ -1,0 +1,74 @@
+package cn.zendatec.zmn.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import cn.zendatec.zmn.R;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** The camera screen: preview, torch, shutter, confirm. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // ShadowCamera's picture is empty: decode it as a device would
+public class CameraPreviewActivityTest {
+
+    @Test
+    public void shutterTakesPictureAndConfirmReturnsFilePath() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "zmn_camera_1.jpg");
+        assertTrue(photo.createNewFile()); // as MATakePhoto.openCamera prepares it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraPreviewActivity.class)
+                .putExtra("filePath", photo.getPath());
+        CameraPreviewActivity activity = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup().get();
+        Camera camera = activity.mCamera;
+        CameraPreview preview = activity.findViewById(R.id.camera_preview);
+
+        // the camera was set before the surface existed: the preview starts once it is created
+        assertFalse(shadowOf(camera).isPreviewing());
+        ShadowSurfaceView surface = Shadow.extract(preview);
+        for (SurfaceHolder.Callback callback : surface.getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        activity.findViewById(R.id.btn_torch).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        activity.findViewById(R.id.btn_torch).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+
+        // the shutter and confirm ignore taps within 2 s of time 0; Robolectric's clock starts there
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        activity.findViewById(R.id.compose_record_btn).performClick();
+        assertTrue(photo.isFile());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_preview).getVisibility());
+        assertFalse(shadowOf(camera).isPreviewing());
+        assertFalse(activity.findViewById(R.id.compose_record_btn).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_confirm).getVisibility());
+
+        activity.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(photo.getPath(), shadowOf(activity).getResultIntent().getStringExtra("filePath"));
+    }
+}
