@@ -87,6 +87,7 @@ public class MAQCloudCOS {
             }
             cosFileArray = jsonReq.getJSONArray("cosFileList");
             size = cosFileArray.length();
+            downloadedCount = 0;
             // An empty list is rejected here, because a size of 0 would never reach the zip step
             // in dealDownloadSuccess.
             if (size == 0) {
@@ -467,8 +468,7 @@ public class MAQCloudCOS {
         handler.sendMessage(msg);
         downloadedCount = downloadedCount + 1;
         // The zip and the completion toast run only when the success count equals the number of
-        // requested files. Nothing resets downloadedCount here, so a later batch on the same
-        // instance starts counting from the earlier total.
+        // requested files; qCloundFilesDownload resets the count for each batch.
         if (downloadedCount == size) {
             // 文件夹打包
             ((MainActivity) mContext).runOnUiThread(() -> {
