@@ -1,5 +1,6 @@
 /*
- * Stand-in for the phone's media store (authority "media"): Robolectric has no MediaProvider.
+ * Stand-in for the phone's media store (authority "media"): Robolectric's FakeMediaProvider keeps
+ * images and videos in one table and answers both Uris with both, so the picker needs this one.
  * Images and videos are rows of an in-memory SQLite database, served at
  * content://media/external/images/media and content://media/external/video/media (and /ID).
  * Register it with Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.CalendarProviderStandIn;
+import standin.CosServerStandIn;
+import standin.MediaStoreProvider;
 import standin.UpdateServer;
 
 /**
@@ -44,6 +49,11 @@ public class AppStart {
         UpdateServer updates = new UpdateServer().start();
         updates.setLatest(BuildConfig.VERSION_NAME, "1", "", "");
         Configuration.UPDATE_URL = updates.url() + "/app/checkVersion";
+        CosServerStandIn bucket = new CosServerStandIn();
+        bucket.start();
+        Configuration.COS_ENDPOINT = bucket.endpoint();
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity login = open(launcher);
@@ -61,6 +71,7 @@ public class AppStart {
         show(login, "launch");
         open(shadow.getNextStartedActivity());
         updates.stop();
+        bucket.stop();
     }
 
     /** Starts the activity the intent names and shows it once its first frame is laid out. */

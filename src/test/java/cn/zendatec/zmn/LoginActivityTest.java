@@ -58,6 +58,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.forgetFileProviderRoots();
         server = new UpdateServer().start();
         Configuration.UPDATE_URL = server.url() + "/app/checkVersion";
     }
