@@ -14,10 +14,6 @@ public class CheckDownloadResBean {
     private String versionType;
     private String description;
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }
@@ -46,16 +42,8 @@ public class CheckDownloadResBean {
         this.url = url;
     }
 
-    public String getDownFlag() {
-        return downFlag;
-    }
-
     public void setDownFlag(String downFlag) {
         this.downFlag = downFlag;
-    }
-
-    public String getOpenId() {
-        return openId;
     }
 
     public void setOpenId(String openId) {
@@ -68,10 +56,6 @@ public class CheckDownloadResBean {
 
     public void setVersionNo(String versionNo) {
         this.versionNo = versionNo;
-    }
-
-    public String getVersionType() {
-        return versionType;
     }
 
     public void setVersionType(String versionType) {

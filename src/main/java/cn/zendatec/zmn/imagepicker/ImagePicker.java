@@ -17,11 +17,9 @@ public class ImagePicker {
     private static volatile ImagePicker instance;
 
     private String title;
-    private boolean showCamera;
     private boolean showImage = true;
     private boolean showVideo = true;
     private int maxCount = 1;
-    private boolean singleType;
     private ArrayList<String> imagePaths = new ArrayList<>();
     private ImageLoader imageLoader;
 
@@ -41,8 +39,8 @@ public class ImagePicker {
         return this;
     }
 
+    /** 选择页面没有拍照入口 */
     public ImagePicker showCamera(boolean showCamera) {
-        this.showCamera = showCamera;
         return this;
     }
 
@@ -61,8 +59,8 @@ public class ImagePicker {
         return this;
     }
 
+    /** 选择页面只展示图片或只展示视频，不会同时选择 */
     public ImagePicker setSingleType(boolean singleType) {
-        this.singleType = singleType;
         return this;
     }
 

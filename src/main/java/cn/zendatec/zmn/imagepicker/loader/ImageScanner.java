@@ -18,6 +18,6 @@ public class ImageScanner {
     }
 
     public ArrayList<MediaFile> queryMedia() {
-        return MediaHandler.query(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false);
+        return MediaHandler.query(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 }

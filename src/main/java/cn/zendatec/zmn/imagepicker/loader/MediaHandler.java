@@ -19,25 +19,15 @@ import java.util.Map;
  */
 public class MediaHandler {
 
-    static ArrayList<MediaFile> query(Context context, Uri uri, boolean isVideo) {
+    /** 媒体库中的文件，按修改时间最新的在前 */
+    static ArrayList<MediaFile> query(Context context, Uri uri) {
         ArrayList<MediaFile> mediaFiles = new ArrayList<>();
-        String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE,
-                MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.Video.VideoColumns.DURATION};
-        if (!isVideo) {
-            projection = new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE,
-                    MediaStore.MediaColumns.DATE_MODIFIED};
-        }
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null,
-                MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
+                null, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 MediaFile mediaFile = new MediaFile();
                 String path = cursor.getString(0);
                 mediaFile.setPath(path);
-                mediaFile.setMime(cursor.getString(1));
-                mediaFile.setDateToken(cursor.getLong(2));
-                if (isVideo) {
-                    mediaFile.setDuration(cursor.getLong(3));
-                }
                 File parent = new File(path).getParentFile();
                 mediaFile.setFolderName(parent == null ? "" : parent.getName());
                 mediaFiles.add(mediaFile);

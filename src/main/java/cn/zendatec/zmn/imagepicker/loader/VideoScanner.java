@@ -18,6 +18,6 @@ public class VideoScanner {
     }
 
     public ArrayList<MediaFile> queryMedia() {
-        return MediaHandler.query(mContext, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true);
+        return MediaHandler.query(mContext, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
     }
 }
