@@ -7,24 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.zendatec.zmn.TestSupport.Answer;
 import cn.zendatec.zmn.config.Configuration;
+import cn.zendatec.zmn.fragment.AppUpdateDescFragment;
 import cn.zendatec.zmn.fragment.VideoWorkProgressFragment;
 import cn.zendatec.zmn.plugin.MAHandlerMessagePlugin;
 import cn.zendatec.zmn.util.ShareRefrenceUtil;
 
 import com.umeng.message.PushAgent;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +119,39 @@ public class MainActivityTest {
         assertEquals("aixin.publicclass", route.getString("route"));
         assertEquals("pc2", route.getString("publicClassID"));
         assertEquals("", Configuration.PUBLIC_CLASS_ID);
+    }
+
+    @Test
+    public void loadsTheBundledPageOrTheUpdatedWwwWhenOneIsInstalled() throws Exception {
+        WebView web = (WebView) TestSupport.appView(activity).getView();
+        assertEquals("file:///android_asset/www/index.html", shadowOf(web).getLastLoadedUrl());
+
+        File page = new File(activity.getFilesDir(), "www/index.html");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), "<html></html>".getBytes());
+        MainActivity updated = TestSupport.startMain();
+        WebView updatedWeb = (WebView) TestSupport.appView(updated).getView();
+        assertEquals("file:" + page.getPath(), shadowOf(updatedWeb).getLastLoadedUrl());
+    }
+
+    @Test
+    public void versionDescriptionAndLocationServiceDialogs() {
+        activity.showAppVersionDesc("2.28.001.003", "修复已知问题");
+        idle();
+        DialogFragment desc = (DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag(AppUpdateDescFragment.class.getSimpleName());
+        assertEquals("2.28.001.003", ((TextView) desc.getView().findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("修复已知问题", ((TextView) desc.getView().findViewById(R.id.txt_desc)).getText().toString());
+        desc.getView().findViewById(R.id.btn_close).performClick();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag(AppUpdateDescFragment.class.getSimpleName()));
+
+        activity.showLocationServiceDialog();
+        AlertDialog location = (AlertDialog) ShadowDialog.getLatestDialog();
+        location.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(location.isShowing());
     }
 
     @Test
