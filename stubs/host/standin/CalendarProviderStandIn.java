@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the phone's calendar (Android's CalendarProvider behind CalendarContract.AUTHORITY),
+ * which Robolectric does not provide: the calendars, events and reminders tables in an in-memory
+ * SQLite database. As on a phone, only a sync adapter (caller_is_syncadapter with account_name and
+ * account_type) may add a calendar, an event needs its calendar, start, end and time zone, and
+ * deleting an event deletes its reminders. Register it with
+ * Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY).
+ */
 package standin;
 
 import android.content.ContentProvider;
@@ -10,14 +18,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-/**
- * Stand-in for the phone's calendar (Android's CalendarProvider behind CalendarContract.AUTHORITY),
- * which Robolectric does not provide: the calendars, events and reminders tables in an in-memory
- * SQLite database. As on a phone, only a sync adapter (caller_is_syncadapter with account_name and
- * account_type) may add a calendar, an event needs its calendar, start, end and time zone, and
- * deleting an event deletes its reminders. Register it with
- * Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY).
- */
 public class CalendarProviderStandIn extends ContentProvider {
     private static final String[] TABLES = {"calendars", "events", "reminders"};
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Tencent COS bucket the app's cloud files go to (Configuration.COS_ENDPOINT):
+ * a small object store on 127.0.0.1. PUT stores the request body under its path (the object key),
+ * GET serves it with its length, an unknown key is 404.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,11 +17,6 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the Tencent COS bucket the app's cloud files go to (Configuration.COS_ENDPOINT):
- * a small object store on 127.0.0.1. PUT stores the request body under its path (the object key),
- * GET serves it with its length, an unknown key is 404.
- */
 public class CosServerStandIn {
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private HttpServer server;
