@@ -8,7 +8,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,13 +48,9 @@ public class CosServerStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String key = exchange.getRequestURI().getPath().substring(1);
         try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
+            byte[] body = in.readAllBytes();
             if ("PUT".equals(exchange.getRequestMethod())) {
-                objects.put(key, body.toByteArray());
+                objects.put(key, body);
                 exchange.sendResponseHeaders(200, -1);
             } else if ("GET".equals(exchange.getRequestMethod()) && objects.containsKey(key)) {
                 byte[] object = objects.get(key);

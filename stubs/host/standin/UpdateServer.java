@@ -17,9 +17,7 @@ import cn.zendatec.zmn.util.VersionUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -70,7 +68,7 @@ public class UpdateServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             if ("POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 200, encrypt(check(readAll(exchange.getRequestBody()))));
+                send(exchange, 200, encrypt(check(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
             } else {
                 byte[] file = files.get(exchange.getRequestURI().getPath());
                 send(exchange, file == null ? 404 : 200, file == null ? "not found".getBytes() : file);
@@ -112,15 +110,6 @@ public class UpdateServer {
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede")
                 .generateSecret(new DESedeKeySpec(KEY.getBytes(StandardCharsets.UTF_8))));
         return Base64.getEncoder().encode(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int len; (len = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, len);
-        }
-        return out.toString("UTF-8");
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
