@@ -2,7 +2,8 @@
  * Stand-in for the phone's media store (authority "media"): Robolectric's FakeMediaProvider keeps
  * images and videos in one table and answers both Uris with both, so the picker needs this one.
  * Images and videos are rows of an in-memory SQLite database, served at
- * content://media/external/images/media and content://media/external/video/media (and /ID).
+ * content://media/external/images/media and content://media/external/video/media (and /ID); an
+ * insert notifies the row's Uri, as a phone's media store does (screenshot listening observes it).
  * Register it with Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).
  */
 package standin;
@@ -28,7 +29,8 @@ public class MediaStoreProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase d) {
                 for (String table : new String[]{"images", "video"}) {
                     d.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
-                            + " mime_type TEXT, date_modified INTEGER, duration INTEGER)");
+                            + " _display_name TEXT, mime_type TEXT, date_added INTEGER, date_modified INTEGER,"
+                            + " duration INTEGER)");
                 }
             }
 
@@ -60,7 +62,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        getContext().getContentResolver().notifyChange(row, null);
+        return row;
     }
 
     @Override

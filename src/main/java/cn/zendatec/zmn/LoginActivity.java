@@ -155,8 +155,8 @@ public  class LoginActivity extends Activity implements PermissionInterface {
             }
         }
         private void nextScreen() {
-                if (ShareRefrenceUtil.get(getApplicationContext(), "isShowWelcomeView") != null
-                        && TextUtils.equals(ShareRefrenceUtil.get(getApplicationContext(), "isShowWelcomeView").toString(), "1")) {
+                if (ShareRefrenceUtil.get(getApplicationContext(), "isAgreeWithPrivacy") != null
+                        && TextUtils.equals(ShareRefrenceUtil.get(getApplicationContext(), "isAgreeWithPrivacy").toString(), "1")) {
                     startActivity(new Intent(activity,MainActivity.class ));
                 } else {
                     startActivityForResult(new Intent(activity,WelcomeActivity.class ), 208);

@@ -45,8 +45,6 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
         setContentView(R.layout.welcome_activity);
         startButton = findViewById(R.id.skip_button);
         startButton.setOnClickListener(view -> {
-            // The welcome-shown flag is saved before the privacy dialog, so it is kept even if the
-            // user then refuses.
             ShareRefrenceUtil.save(getApplicationContext(), "isShowWelcomeView", "1");
             showPrivacy();
         });

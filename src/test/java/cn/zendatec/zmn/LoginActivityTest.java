@@ -83,10 +83,10 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** A later launch: the phone-state permission was granted before and the guide was seen. */
+    /** A later launch: the phone-state permission was granted before and privacy consent stored. */
     private LoginActivity launchAgain() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShareRefrenceUtil.save(app, "isShowWelcomeView", "1");
+        ShareRefrenceUtil.save(app, "isAgreeWithPrivacy", "1");
         return launch();
     }
 
@@ -139,15 +139,18 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void refusingInTheGuideFinishesWithoutTheMainScreen() {
+    public void refusingInTheGuideFinishesWithoutTheMainScreenAndTheNextLaunchShowsItAgain() {
         server.setLatest(APP_VERSION, "2", "说明", server.url() + "/files/resource.zip");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        LoginActivity activity = launch();
-        Intent welcome = waitForStart(activity);
-        shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(welcome, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(activity.isFinishing());
+        for (int launch = 0; launch < 2; launch++) {
+            LoginActivity activity = launch();
+            Intent welcome = waitForStart(activity);
+            assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+            shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).receiveResult(welcome, Activity.RESULT_CANCELED, null);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test

@@ -40,9 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -185,22 +186,21 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** A new image in the media store; the media store tells its observers, as it does on insert. */
+    /** A new image in the media store, which tells its observers of the insert. */
     private static void insertImage(ContentResolver resolver, String dir, String name) {
         ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, "/storage/emulated/0/" + dir + "/" + name);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, dir);
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        resolver.notifyChange(uri, null);
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         idle();
     }
 
-    // The method name avoids the screenshot keywords: Robolectric's storage path contains it.
     @Test
     public void userIsToldOnlyOfANewImageNamedAsAScreenGrab() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY); // as the start registers it
         insertImage(resolver, "DCIM/Camera", "IMG_0001.png");
         assertNull(ShadowToast.getLatestToast());
         insertImage(resolver, "Pictures/Screenshots", "Screenshot_20240101.png");

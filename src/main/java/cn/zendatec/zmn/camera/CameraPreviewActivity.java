@@ -281,7 +281,7 @@ public class CameraPreviewActivity extends ScreenShotActivity implements Camera.
             Camera.getCameraInfo(id, info);
             if (info.facing == targetFacing) {
                 try {
-                    mCamera = Camera.open(info.facing);
+                    mCamera = Camera.open(id);
                     cameraPreview.setCamera(mCamera, CameraPreviewActivity.this);
                 } catch (Exception e) {
                     Toast.makeText(this, "切换相机失败，错误信息：" + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -231,8 +231,7 @@ public class MATakePhoto implements MAInterface {
         LOG.d(TAG, strArgs);
         try {
             JSONObject jsonObject = new JSONObject(strArgs);
-            // Missing keys default to 15 and 50. recordDuration is stored but is not passed to the
-            // capture intent.
+            // Missing keys default to 15 and 50.
             recordDuration = jsonObject.optInt("recordDuration", 15);
             fileSize = jsonObject.optInt("fileSize", 50);
         } catch (JSONException e) {
@@ -261,6 +260,7 @@ public class MATakePhoto implements MAInterface {
         // The trailing 1024L makes the product long, so a fileSize such as 4096 MB gives
         // 4294967296 bytes without wrapping. The default of 50 gives 52428800 bytes.
         intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, fileSize * 1024 * 1024L);
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, recordDuration);
         mainActivity.startActivityForResult(intent, ACTIVITY_RESULT_RECORD_VIDEO_REQUESTCODE);
     }
 
@@ -340,9 +340,8 @@ public class MATakePhoto implements MAInterface {
         // Quality is put as a double, while MediaStore documents EXTRA_VIDEO_QUALITY as an int of
         // 0 or 1.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5);
-        // fileSize * 1024 * 1024 is int arithmetic here, unlike videoRecord, so values above 2047
-        // overflow before reaching the extra. Example: 2048 gives 2^31, which wraps negative.
-        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, fileSize * 1024 * 1024);
+        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, fileSize * 1024 * 1024L);
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, recordDuration);
         mainActivity.startActivityForResult(intent, ACTIVITY_RESULT_RECORD_VIDEO_REQUESTCODE);
     }
 

@@ -53,8 +53,7 @@ public class NativeUtil {
         }
         // Any write failure returns false, and the bitmap is not recycled.
         try (FileOutputStream fos = new FileOutputStream(file)) {
-            // The target file is written at quality compressCount, which is 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, compressCount, fos);
+            fos.write(stream.toByteArray());
             fos.flush();
         } catch (Exception e) {
             LOG.d(TAG,e.getMessage());

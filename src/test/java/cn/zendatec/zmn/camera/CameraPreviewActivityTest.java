@@ -34,15 +34,20 @@ public class CameraPreviewActivityTest {
 
     @Test
     public void shutterTakesPictureAndConfirmReturnsFilePath() throws Exception {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        // a phone whose camera 0 faces front: the back camera is opened by its own id, 1
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
         File photo = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "zmn_camera_1.jpg");
         assertTrue(photo.createNewFile()); // as MATakePhoto.openCamera prepares it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraPreviewActivity.class)
                 .putExtra("filePath", photo.getPath());
         CameraPreviewActivity activity = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup().get();
         Camera camera = activity.mCamera;
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         CameraPreview preview = activity.findViewById(R.id.camera_preview);
 
         // the camera was set before the surface existed: the preview starts once it is created

@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,21 +74,29 @@ public class MATakePhotoTest {
     }
 
     @Test
-    public void systemCameraResultAnswersPathAndSize() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real JPEG encoder, whose size follows the quality
+    public void systemCameraResultIsCompressedAndAnswersPathAndSize() throws Exception {
         MainActivity main = TestSupport.startMain();
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Answer answer = TestSupport.call(main, "MATakePhoto.androidTakePhoto", "{}");
         IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-        // the camera app writes through the FileProvider uri it was given
+        // the camera app writes a large photo through the FileProvider uri it was given
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePng(main.getContentResolver().openOutputStream(output));
+        int[] noise = new Random(1).ints(1080 * 1920).toArray();
+        Bitmap shot = Bitmap.createBitmap(noise, 1080, 1920, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
         main.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
 
         JSONObject json = new JSONObject(answer.message());
         File photo = new File(json.getString("imgPath"));
+        File original = new File(photo.getParentFile(), photo.getName().replace("_compress", ""));
         assertEquals(main.getExternalCacheDir(), photo.getParentFile());
-        assertTrue(photo.length() > 0);
+        // over 2 MB it is written at the lower quality worked out for it (98 here), not again at 100
+        assertTrue(original.length() >= 2 * 1024 * 1024);
+        assertTrue(photo.length() < original.length() * 9 / 10);
         assertEquals(photo.length(), json.getLong("imgSize"));
     }
 
@@ -170,15 +180,18 @@ public class MATakePhotoTest {
     }
 
     @Test
-    public void cancelledRecordingAnswersCancel() {
+    public void recordingCarriesSizeAndDurationLimitsAndCancelAnswersCancel() {
         MainActivity main = TestSupport.startMain();
         grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
-        Answer answer = TestSupport.call(main, "MATakePhoto.androidVideoRecord", "{\"fileSize\":20}");
-        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.intent.getAction());
-        assertEquals(20L * 1024 * 1024, started.intent.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
-        main.onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
-        assertFalse(answer.ok());
-        assertEquals("cancel", answer.message());
+        for (String action : new String[] {"androidVideoRecord", "androidSelectAudio"}) {
+            Answer answer = TestSupport.call(main, "MATakePhoto." + action, "{\"fileSize\":4096,\"recordDuration\":10}");
+            IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.intent.getAction());
+            assertEquals(4096L * 1024 * 1024, started.intent.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
+            assertEquals(10, started.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+            main.onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
+            assertFalse(answer.ok());
+            assertEquals("cancel", answer.message());
+        }
     }
 }
