@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import cn.zendatec.zmn.proxy.NetWorkMessage;
 import cn.zendatec.zmn.proxy.RequestInterface;
 import cn.zendatec.zmn.proxy.RequestMessage;
 import cn.zendatec.zmn.util.FileDownLoader;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.UpdateServer;
 
-/** Library calls with no caller in the app: FileDownLoader.downloadFile, RequestMessage's GET. */
+/** Library calls with no caller in the app: FileDownLoader.downloadFile, RequestMessage's GET, killRequest. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,20 +68,39 @@ public class LibraryCallsTest {
         assertEquals("error: 网络请求异常，请稍后再试！", get(server.url() + "/files/none.txt"));
     }
 
+    @Test
+    public void killRequestAnswersACancelForRunningAndQueuedCalls() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // OkHttp runs five calls to one host at a time: the sixth waits in its queue
+            List<String> answers = new CopyOnWriteArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                send("http://127.0.0.1:" + silent.getLocalPort() + "/", answers);
+            }
+            NetWorkMessage.killRequest();
+            TestSupport.idleUntil(() -> answers.size() == 6);
+            assertEquals(Collections.nCopies(6, "error: 网络请求取消！"), answers);
+        }
+    }
+
     private String get(String url) {
-        AtomicReference<String> answer = new AtomicReference<>();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        send(url, answers);
+        TestSupport.idleUntil(() -> !answers.isEmpty());
+        return answers.get(0);
+    }
+
+    /** Every answer reaches the listener of the latest request: RequestMessage keeps only one. */
+    private void send(String url, List<String> answers) {
         RequestMessage.getInstance(app).doGetRequest(url, new RequestInterface() {
             @Override
             public void callbackSuccess(String result) {
-                answer.set(result);
+                answers.add(result);
             }
 
             @Override
             public void callbackError(String error) {
-                answer.set("error: " + error);
+                answers.add("error: " + error);
             }
         });
-        TestSupport.idleUntil(() -> answer.get() != null);
-        return answer.get();
     }
 }

@@ -120,6 +120,11 @@ public class MainActivityTest {
         assertEquals("aixin.publicclass", route.getString("route"));
         assertEquals("pc2", route.getString("publicClassID"));
         assertEquals("", Configuration.PUBLIC_CLASS_ID);
+
+        // that callback is answered: a later id waits for the page to register again
+        Configuration.PUBLIC_CLASS_ID = "pc3";
+        activity.onNewIntent(new Intent(activity, MainActivity.class));
+        assertEquals("pc3", Configuration.PUBLIC_CLASS_ID);
     }
 
     @Test

@@ -135,9 +135,9 @@ public class CameraPreviewActivity extends ScreenShotActivity implements Camera.
                             }
                             try {
                                 //保存相片
-                                FileOutputStream fos = new FileOutputStream(file);
-                                fos.write(bytes);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(file)) {
+                                    fos.write(bytes);
+                                }
 
                                 //如果照片大于2MB，则执行压缩操作；
                                 long fileSizeByte = FileUtils.getFileSize(filePath);
@@ -156,9 +156,10 @@ public class CameraPreviewActivity extends ScreenShotActivity implements Camera.
                                         FileUtils.deleteFile(newFilePath);//删除压缩失败图
                                         Toast.makeText(CameraPreviewActivity.this, "照片压缩失败，请重试！", Toast.LENGTH_LONG).show();
                                         // On failure both files are gone and the view returns to
-                                        // live mode, but filePath still holds the now-missing
-                                        // path.
+                                        // live mode with the preview restarted, but filePath still
+                                        // holds the now-missing path.
                                         showCameraPreview(true);
+                                        cameraPreview.setCamera(mCamera, CameraPreviewActivity.this);
                                     } else {
                                         LOG.d(TAG, "raw picture file size is " + fileSizeByte + " , compress picture file size is " + FileUtils.getFileSize(newFilePath));
                                         if (FileUtils.isFileExist(newFilePath)) {
@@ -180,6 +181,7 @@ public class CameraPreviewActivity extends ScreenShotActivity implements Camera.
                                 LOG.e(TAG, e.getMessage());
                                 Toast.makeText(CameraPreviewActivity.this, "保存相片失败，请重新拍照！", Toast.LENGTH_LONG).show();
                                 showCameraPreview(true);
+                                cameraPreview.setCamera(mCamera, CameraPreviewActivity.this);
                             }
                             // Reached on success, on compression failure and on exception, so the
                             // shutter is never left locked.

@@ -73,12 +73,14 @@ public class MAHandlerMessagePlugin {
 	 */
 	public static boolean handlerMessageRoute(String route){
     	LOG.d(TAG, "handlerMessageRoute , route is " + route); 
-		// When this returns false, no page has registered yet, and the caller must keep the
-		// message until one does.
+		// When this returns false, no page is waiting (none has registered, or its callback was
+		// already answered), and the caller must keep the message until one does.
 		if(mCallbackContext != null){
 			//取完要清空
 			ShareRefrenceUtil.save(mContext, "messageInfo", "");
 			mCallbackContext.success(route);
+			//回传后callback已结束，等页面重新注册
+			setCallbackContext(null);
 			return true;
 		}else{
 			return false;

@@ -105,6 +105,7 @@ public class MAShare implements MAInterface {
         } catch (JSONException e) {
             mCallbackContext.error("传参有误，" + e.getMessage());
             LOG.e(TAG,e.getMessage());
+            return;
         }
         mCallbackContext.success();
     }
@@ -149,6 +150,7 @@ public class MAShare implements MAInterface {
         } catch (JSONException e) {
             mCallbackContext.error("传参有误，" + e.getMessage());
             LOG.e(TAG,e.getMessage());
+            return;
         }
         mCallbackContext.success();
     }

@@ -494,6 +494,7 @@ public class MATakePhoto implements MAInterface {
         } else if (requestCode == ACTIVITY_RESULT_RECORD_VIDEO_REQUESTCODE) {
             //视频录制回调
             if (data == null) {
+                mCallbackContext.error("文件路径为空");
                 return;
             }
             try {
@@ -502,6 +503,7 @@ public class MATakePhoto implements MAInterface {
                 mp.setDataSource(mainActivity, uri);
                 mp.prepare();
                 int duration = mp.getDuration();
+                mp.release();
                 // MediaPlayer reports milliseconds; integer division truncates to whole seconds,
                 // so 15999 ms becomes "15".
                 int imagesDuration = duration / 1000;
@@ -509,6 +511,7 @@ public class MATakePhoto implements MAInterface {
                 String path = FileUtils.videoUri2File(mainActivity, uri);
                 media.setDataSource(path);
                 Bitmap firstVideoBitmap = media.getFrameAtTime();
+                media.release();
 
                 String framePath = productVideoFramePath();
                 // A null frame path means the DCIM file could not be created, so the result fails
@@ -606,15 +609,15 @@ public class MATakePhoto implements MAInterface {
             String fileNameWithoutExtension = FileUtils.getFileNameWithoutExtension(filePath);
             String filePathDes = folder + File.separator + fileNameWithoutExtension + "_compress.jpg";
             boolean compressResult = NativeUtil.compressBitmap(filePath, filePathDes);
-            // When compression fails, both the original and any partial output are deleted and
-            // only a toast is shown. mCallbackContext receives neither success nor error on this
-            // path.
+            // When compression fails, both the original and any partial output are deleted, a
+            // toast is shown and the pending call ends with the same message as an error.
             if (!compressResult) {
                 FileUtils.deleteFile(filePath);
                 FileUtils.deleteFile(filePathDes);
                 mainActivity.runOnUiThread(() -> {
                     Toast.makeText(mainActivity, "照片压缩失败，请重试！", Toast.LENGTH_LONG).show();
                 });
+                mCallbackContext.error("照片压缩失败，请重试！");
                 return;
             }
             long zipFileSize = FileUtils.getFileSize(filePathDes);

@@ -181,9 +181,9 @@ public class NetWorkMessage {
                         handler.sendMessage(message);
                         return;
                     }
-                    // Matched on the message text, which is how cancelAll in killRequest is told
-                    // apart from real failures.
-                    if ("Socket closed".equals(e.getMessage())) {
+                    // A call cancelled by cancelAll in killRequest is told apart from real
+                    // failures by the call itself, whatever stage it was cancelled in.
+                    if (call.isCanceled()) {
                         message.what = cancel;
                         handler.sendMessage(message);
                         return;
@@ -194,6 +194,7 @@ public class NetWorkMessage {
             });
         } catch (Exception e) {
             LOG.d(TAG, "**********************加密数据出错*************************");
+            handler.sendEmptyMessage(failure);
         }
     }
 
@@ -233,7 +234,7 @@ public class NetWorkMessage {
                         handler.sendMessage(message);
                         return;
                     }
-                    if ("Socket closed".equals(e.getMessage())) {
+                    if (call.isCanceled()) {
                         message.what = cancel;
                         handler.sendMessage(message);
                         return;
@@ -244,12 +245,13 @@ public class NetWorkMessage {
             });
         } catch (Exception e) {
             LOG.d(TAG, "**********************加密数据出错*************************");
+            handler.sendEmptyMessage(failure);
         }
     }
 
     /**
      * Cancels every queued and running call on the shared client; they then report through
-     * onFailure, normally as cancel. Throws if called before getInstance has built the client.
+     * onFailure as cancel. Throws if called before getInstance has built the client.
      */
     public static final void killRequest() {
         client.dispatcher().cancelAll();

@@ -158,6 +158,10 @@ public class WeChatShareUtil {
                     // The remote image is passed by file path, while the thumbnail still needs a
                     // decoded bitmap of the same file.
                     bitmap = BitmapUtil.getBitmapFromUri(appContext.get(), Uri.fromFile(picFile));
+                    if (bitmap == null) {
+                        ToastUtils.showLongToast("分享失败");
+                        return;
+                    }
                 } else {
                     ToastUtils.showLongToast("下载图片资源失败");
                     return;
@@ -198,13 +202,16 @@ public class WeChatShareUtil {
     private void wxShareLocalImage(String target, String localPath) {
         LOG.d(TAG, "localPath is " + localPath);
         File file = new File(localPath);
-        // Missing files stop here with a toast. A file that exists but cannot be decoded still
-        // reaches decodeFile below.
+        // Missing files stop here with a toast, and so do files that cannot be decoded.
         if (!file.exists()) {
             ToastUtils.showLongToast("文件不存在, path = " + localPath);
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(localPath);
+        if (bitmap == null) {
+            ToastUtils.showLongToast("分享失败");
+            return;
+        }
         WXImageObject wxImageObject = new WXImageObject(bitmap);
         WXMediaMessage msgLocal = new WXMediaMessage();
         msgLocal.mediaObject = wxImageObject;

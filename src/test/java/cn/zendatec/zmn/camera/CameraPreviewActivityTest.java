@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** The camera screen: preview, torch, shutter, confirm. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +77,25 @@ public class CameraPreviewActivityTest {
         activity.findViewById(R.id.btn_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(photo.getPath(), shadowOf(activity).getResultIntent().getStringExtra("filePath"));
+    }
+
+    @Test
+    public void shotThatCannotBeSavedRestartsThePreviewForTheNextShot() throws Exception {
+        // a plain file stands where DCIM/Camera should be, so the shot can't be written
+        File cameraDir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        cameraDir.getParentFile().mkdirs();
+        assertTrue(cameraDir.createNewFile());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CameraPreviewActivity activity = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
+        CameraPreview preview = activity.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        activity.findViewById(R.id.compose_record_btn).performClick();
+        assertEquals("保存相片失败，请重新拍照！", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.compose_record_btn).isEnabled());
+        assertTrue(shadowOf(activity.mCamera).isPreviewing());
     }
 }

@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -39,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.MediaStoreProvider;
 
@@ -98,6 +102,16 @@ public class MATakePhotoTest {
         assertTrue(original.length() >= 2 * 1024 * 1024);
         assertTrue(photo.length() < original.length() * 9 / 10);
         assertEquals(photo.length(), json.getLong("imgSize"));
+
+        // a large photo that can't be decoded fails compression: the call ends with an error
+        Answer failed = TestSupport.call(main, "MATakePhoto.androidTakePhoto", "{}");
+        started = shadowOf(main).getNextStartedActivityForResult();
+        try (OutputStream out = main.getContentResolver().openOutputStream(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[2 * 1024 * 1024]);
+        }
+        main.onActivityResult(started.requestCode, Activity.RESULT_OK, null);
+        assertFalse(failed.ok());
+        assertEquals("照片压缩失败，请重试！", failed.message());
     }
 
     @Test
@@ -177,6 +191,30 @@ public class MATakePhotoTest {
 
         assertFalse(answer.ok());
         assertEquals("选取的视频文件大小1.50MB,超过1M限制，请重新选择！", answer.message());
+    }
+
+    @Test
+    public void recordedVideoAnswersDurationCoverAndPathAndReleasesThePlayer() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Answer answer = TestSupport.call(main, "MATakePhoto.androidVideoRecord", "{}");
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        // the camera app recorded a 15.999 s clip
+        File video = file("clip.mp4");
+        writePng(new FileOutputStream(video));
+        Uri uri = Uri.fromFile(video);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, uri), new ShadowMediaPlayer.MediaInfo(15999, 0));
+        // Robolectric answers getFrameAtTime() with the frame at 1 µs
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        main.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().setData(uri));
+
+        JSONObject json = new JSONObject(answer.message());
+        assertEquals("15", json.getString("videoDuration"));
+        assertEquals(video.getPath(), json.getString("videoPath"));
+        assertTrue(new File(json.getString("videoThumb")).length() > 0);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
