@@ -230,7 +230,9 @@ class BroadcastFlash extends Push
 
     @Override
     public void acquireChatRecord( boolean isTeacher, final ChatServer.ChatRecordCallback callback) {
-        chatServer.acquireChatRecord(isTeacher, callback);
+        if ( chatServer != null) {
+            chatServer.acquireChatRecord(isTeacher, callback);
+        }
     }
 
     @Override
@@ -243,8 +245,7 @@ class BroadcastFlash extends Push
 
     @Override
     public void destroy() {
-        // The pusher is released only while in START; in any other state it is left as is.
-        if ( mPelvadorPushLive.getState() == Constants.State.START) {
+        if ( mPelvadorPushLive != null) {
             mPelvadorPushLive.release();
         }
         if ( chatServer != null) {
@@ -302,7 +303,9 @@ class BroadcastFlash extends Push
     public void start() {
         if (mPelvadorPushLive.getState() == Constants.State.START) {
             // Starting while already pushing reports 20101 instead of restarting.
-            listener.onError(20101, 0, PelvadorSDK.mContext.getString(R.string.living));
+            if ( listener != null) {
+                listener.onError(20101, 0, PelvadorSDK.mContext.getString(R.string.living));
+            }
             return;
         }
         refreshPublishURL();

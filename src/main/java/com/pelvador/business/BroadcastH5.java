@@ -117,7 +117,7 @@ class BroadcastH5 extends Push {
                                         String resourceUrl = "";
                                         // resourceUrl is the first image; imageUrls receives all
                                         // of them.
-                                        if (timeInfo.c().a() != null)
+                                        if (timeInfo.c().a() != null && timeInfo.c().a().size() > 0)
                                             resourceUrl = timeInfo.c().a().get(0);
                                         chatData.resourceUrl = resourceUrl;
                                         if (timeInfo.c().a() != null) {
@@ -143,7 +143,7 @@ class BroadcastH5 extends Push {
 
     @Override
     public void destroy() {
-        if (mPelvadorPushLive != null && mPelvadorPushLive.getState() == Constants.State.START)
+        if (mPelvadorPushLive != null)
             mPelvadorPushLive.release();
         // d_2.g() runs whatever state the pusher is in.
         d_2.g();

@@ -198,7 +198,7 @@ public class H5MessageChange implements b_2 {
                 break;
             case "questionnaire_push"://  推送问卷
                 msgInfo.event = 18;
-                msgInfo.id = info.optString("questionnaire_id");
+                msgInfo.id = info != null ? info.optString("questionnaire_id") : "";
                 msgInfo.webinar_id = webinarInfo.webinar_id;
                 msgInfo.user_id = webinarInfo.user_id;
                 break;

@@ -24,6 +24,7 @@ import j.a.a.e.j.e.a_2;
 import j.a.a.e.j.e.b_2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -544,17 +545,18 @@ public class NewH5ImManager {
                     lottery.remove(record);
                     lottery.add(record);
                 } else {
-                    // A record not yet in the list starts from this notice's count. It joins the
-                    // list only once complete, either here or after the server check.
+                    // A record not yet in the list starts from this notice's count and is stored
+                    // so later notices add to it.
                     record.now_lottery_number = winnerNum;
+                    lottery.add(record);
                 }
 
                 // A notice without winners neither completes the lottery nor starts a countdown.
                 if (!TextUtils.isEmpty(lotteryData.lottery_winners)) {
                     if (record.now_lottery_number == record.actual_lottery_number) {
-                        // The user counts as a winner when its third_party_user_id appears
-                        // anywhere in the comma-separated winners string.
-                        if (lotteryData.lottery_winners.contains(roomInfo.join_info.third_party_user_id)) {//是否中奖
+                        // The user counts as a winner when its third_party_user_id is one of the
+                        // ids in the comma-separated winners string.
+                        if (Arrays.asList(lotteryData.lottery_winners.split(",")).contains(roomInfo.join_info.third_party_user_id)) {//是否中奖
                             lotteryData.isWinner = true;
                         }
                         record.now_lottery_number = lotteryData.actual_lottery_number;

@@ -107,7 +107,7 @@ class WatchLiveH5 extends Live {
                     msgInfo.watchType = 1;
                 }
 
-                if (msgInfo != null) {
+                if (msgInfo != null && messageCallback != null) {
                     messageCallback.onEvent(msgInfo);
                 }
             }
@@ -243,9 +243,8 @@ class WatchLiveH5 extends Live {
 
     @Override
     public void sendQuestion(String content, RequestCallback callback) {
-        // When the user is not logged in, this returns without calling the callback, so the caller
-        // gets no reply at all.
         if(!PelvadorSDK.isLogin()){
+            if(callback != null) callback.onError(20004, ErrorCode.ERROR_MSG_ISLOGIN);
             return;
         }
 
@@ -382,9 +381,9 @@ class WatchLiveH5 extends Live {
 
     @Override
     public void acquireChatRecord(int limit, ChatServer.ChatRecordCallback chatRecordCallback) {
-        // The limit is passed as the first argument and the fixed "20" as the second. The boolean
-        // overload below instead passes "1" and chooses "200" or "20".
-        j.a.a.e.b.a_2.y().w(String.valueOf(limit), "20", "", new j.a.a.a_2<List<d_2>>() {
+        // The first page is requested with the limit as its size, as the boolean overload below
+        // does with "200" or "20".
+        j.a.a.e.b.a_2.y().w("1", String.valueOf(limit), "", new j.a.a.a_2<List<d_2>>() {
             @Override
             public void onError(int errorCode, String msg) {
                 if(chatRecordCallback != null){
@@ -440,7 +439,7 @@ class WatchLiveH5 extends Live {
                                 msgData.text = chat;
                                 // resourceUrl holds the first entry of the image list, and
                                 // imageUrls keeps all of them, including that first one.
-                                msgData.resourceUrl = chatMsgModel.c().a() != null ? (String) chatMsgModel.c().a().get(0):"";
+                                msgData.resourceUrl = chatMsgModel.c().a() != null && chatMsgModel.c().a().size() > 0 ? (String) chatMsgModel.c().a().get(0):"";
                                 if(chatMsgModel.c().a()!=null){
                                     msgData.imageUrls.addAll(chatMsgModel.c().a());
                                 }
@@ -505,7 +504,7 @@ class WatchLiveH5 extends Live {
                                     }
                                 }
                                 msgData.text = chat;
-                                msgData.resourceUrl = chatMsgModel.c().a() != null ? (String) chatMsgModel.c().a().get(0):"";
+                                msgData.resourceUrl = chatMsgModel.c().a() != null && chatMsgModel.c().a().size() > 0 ? (String) chatMsgModel.c().a().get(0):"";
                                 if(chatMsgModel.c().a()!=null){
                                     msgData.imageUrls.addAll(chatMsgModel.c().a());
                                 }
@@ -523,9 +522,9 @@ class WatchLiveH5 extends Live {
     @Override
     protected void setWebinarInfo(WebinarInfo info) {
         super.setWebinarInfo(info);
-        // Room setup runs only on the first call, and only when the session reports it is ready.
-        // Any later call, including the one that dataChange makes again, goes to the else branch
-        // and sends event 20202. It still refreshes VR and the watermark.
+        // Room setup runs only on the first call, and only when the session reports it is ready;
+        // otherwise event 20202 is sent. A later call, such as the one dataChange makes again,
+        // only refreshes VR and the watermark.
         if(roomInfo == null && j.a.a.e.j.d_2.c){
             roomInfo = j.a.a.e.j.d_2.c().d();
             if(listener != null){
@@ -536,23 +535,23 @@ class WatchLiveH5 extends Live {
                 }else{
                     listener.onError(-17,-17,context.getString(R.string.no_playing));
                 }
-                // The message bridge and the connection callback are registered only when a
-                // listener exists. Without a listener, no chat or message events are forwarded.
-                j.a.a.e.j.d_2.c().s(new H5MessageChange(messageCallback, chatCallback, info, new H5MessageChange.WebinarInfoChangeCallBack() {
-                    @Override
-                    public void dataChange(WebinarInfo info) {
-                        // Webinar changes pushed from the server come back in through this method,
-                        // so the VR flag and the watermark fields stay current.
-                        WatchLiveH5.this.setWebinarInfo(info);
-                    }
-
-                    @Override
-                    public void kickedOut() {
-                    }
-                }));
-
-                j.a.a.e.j.d_2.c().r(iVssCallBackListener);
             }
+            // The message bridge and the connection callback are registered whether or not a
+            // listener exists.
+            j.a.a.e.j.d_2.c().s(new H5MessageChange(messageCallback, chatCallback, info, new H5MessageChange.WebinarInfoChangeCallBack() {
+                @Override
+                public void dataChange(WebinarInfo info) {
+                    // Webinar changes pushed from the server come back in through this method,
+                    // so the VR flag and the watermark fields stay current.
+                    WatchLiveH5.this.setWebinarInfo(info);
+                }
+
+                @Override
+                public void kickedOut() {
+                }
+            }));
+
+            j.a.a.e.j.d_2.c().r(iVssCallBackListener);
 
             // The document channel joins with the same two room values that start later passes to
             // the player.
@@ -560,7 +559,7 @@ class WatchLiveH5 extends Live {
             vhops.setListener(opsListener);
             vhops.join();
 
-        }else{
+        }else if(roomInfo == null){
             if(listener != null) listener.onEvent(20202,PelvadorSDK.mContext.getString(R.string.error_video_msg_init));
         }
         // This runs on every call, whatever happened above. The watermark values stored here are

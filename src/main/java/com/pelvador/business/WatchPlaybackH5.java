@@ -62,6 +62,9 @@ public class WatchPlaybackH5 extends Playback {
     private boolean isPlaying = false;
 
     private void handlePosition() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first tick comes after 150 ms and then every 150 ms, about 6 to 7 document updates
         // per second.
@@ -86,7 +89,9 @@ public class WatchPlaybackH5 extends Playback {
                 case STOP:
                 case END:
                     isPlaying = false;
-                    timer.cancel();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     break;
             }
             // Internal state is updated before the caller's listener sees the change.
@@ -162,6 +167,8 @@ public class WatchPlaybackH5 extends Playback {
             } else {
                 mPlayer.setDisplay(vodPlayerView);
             }
+            mPlayer.setDPI(mCurrentDpi);
+            mPlayer.setDrawMode(scaleType);
         }
         mPlayer.setWaterMark(waterMarkUrl, waterMarkGravity, waterMarkAlpha);
         mPlayer.startPlay(url);
@@ -342,7 +349,7 @@ public class WatchPlaybackH5 extends Playback {
 
                                 // resourceUrl is the first image URL, and imageUrls receives all
                                 // of them.
-                                chatData.resourceUrl = chatItem.c().a() != null ? (String) chatItem.c().a().get(0) : "";
+                                chatData.resourceUrl = chatItem.c().a() != null && chatItem.c().a().size() > 0 ? (String) chatItem.c().a().get(0) : "";
                                 if (chatItem.c().a() != null) {
                                     chatData.imageUrls.addAll(chatItem.c().a());
                                 }
@@ -397,6 +404,9 @@ public class WatchPlaybackH5 extends Playback {
     public void setWebinarInfo(final WebinarInfo webinarInfo) {
         super.setWebinarInfo(webinarInfo);
         this.qualities = webinarInfo.qualities;
+        waterMarkUrl = webinarInfo.watermark.imgUrl;
+        waterMarkGravity = webinarInfo.watermark.imgPosition;
+        waterMarkAlpha = webinarInfo.watermark.imgAlpha;
         // Room setup runs once, on the first call that finds the session flag set. Without it,
         // roomInfo stays null and start and startPlay report 20202.
         if (roomInfo == null) {
@@ -436,15 +446,9 @@ public class WatchPlaybackH5 extends Playback {
                 mPlayer.setListener(innerListener);
                 mPlayer.setDPI(mCurrentDpi);
                 mPlayer.setDrawMode(scaleType);
-                // At this point the watermark fields still hold earlier values. The ones read from
-                // webinarInfo below reach only players configured later, because startPlay always
-                // reapplies them.
                 mPlayer.setWaterMark(waterMarkUrl, waterMarkGravity, waterMarkAlpha);
             }
         }
-        waterMarkUrl = webinarInfo.watermark.imgUrl;
-        waterMarkGravity = webinarInfo.watermark.imgPosition;
-        waterMarkAlpha = webinarInfo.watermark.imgAlpha;
     }
 
     /**
