@@ -119,6 +119,9 @@ public class InterActive extends Rtc {
                             // the H5 implementation.
                             WebinarInfo webinarInfo = (WebinarInfo) response;
                             InterActive.this.webinarInfo = webinarInfo;
+                            if (rtc != null) {
+                                rtc.onDestroy();
+                            }
                             if (TextUtils.isEmpty(webinarInfo.vss_token)) {
                                 rtc = new InterActiveFlash(mContext, softEchoCanceller, roomCallback, messageCallback);
                             } else {
@@ -139,8 +142,10 @@ public class InterActive extends Rtc {
             @Override
             public void onWebinarInfoLoaded(String response, WebinarInfo info) {
                 InterActive.this.webinarInfo = info;
-                // Replaces any previous rtc without destroying it, so calling init twice leaves
-                // the earlier instance alive.
+                // A previous rtc from an earlier init is destroyed before it is replaced.
+                if (rtc != null) {
+                    rtc.onDestroy();
+                }
                 rtc = new InterActiveH5New(mContext, softEchoCanceller,roomCallback, messageCallback);
                 rtc.initWebinarInfo(InterActive.this.webinarInfo, callBack);
             }

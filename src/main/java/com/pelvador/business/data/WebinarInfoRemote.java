@@ -373,8 +373,8 @@ public class WebinarInfoRemote{
         String url = String.format("%s/login?k=%s&id=%s&s=%s&token=%s", com.pelvador.business.PelvadorSDK.reportUrl, "606001", "Android" + System.currentTimeMillis(), UUID.randomUUID().toString(), getToken(webinarInfo));
         c0 request = new c0.a_2().q(url).f().b();
         e_2 call = OKHttpUtils.createOkClient().b(request);
-        // Fire-and-forget: both callbacks are empty, so a failed or rejected report has no effect
-        // on loading the webinar info.
+        // Fire-and-forget: onResponse only closes the body, so a failed or rejected report has no
+        // effect on loading the webinar info.
         call.a(new f_2() {
             @Override
             public void onFailure(e_2 call, IOException e) {
@@ -382,6 +382,7 @@ public class WebinarInfoRemote{
 
             @Override
             public void onResponse(e_2 call, e0 response) throws IOException {
+                response.a().close();
             }
         });
     }

@@ -55,7 +55,7 @@ public class ScreenRecorder implements VideoCapturer {
     private Handler mHandler;
     private HandlerThread mHandlerThread;
     private final Object mMutex = new Object();
-    private AtomicBoolean mQuit = new AtomicBoolean(false);
+    private volatile AtomicBoolean mQuit = new AtomicBoolean(false);
     private VirtualDisplay mVirtualDisplay = null;
 
     private byte[] inputData = null;
@@ -136,7 +136,7 @@ public class ScreenRecorder implements VideoCapturer {
         mImgReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader reader) {
-                Image image;
+                Image image = null;
                 try {
                     image = mImgReader.acquireLatestImage();
                     if (image != null) {
@@ -190,12 +190,14 @@ public class ScreenRecorder implements VideoCapturer {
                             mOrientation = getDeviceOrientation();
                             mHandler.post(vhrun);
                         }
-                        // Not reached if an exception is thrown earlier, so the image stays open;
-                        // the reader allows at most 3 open images.
-                        image.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Closed on every path, since the reader allows at most 3 open images.
+                    if (image != null) {
+                        image.close();
+                    }
                 }
             }
         }, mHandler);
@@ -258,14 +260,15 @@ public class ScreenRecorder implements VideoCapturer {
                 capturerObserver.onCapturerStarted(true);
             }
         }
-        // Cleared only after the reader and display exist, so the new resend thread does not exit
-        // right away.
-        mQuit.set(false);
+        // Each resend thread gets its own flag, so a restart cannot clear the stop of the previous
+        // one before it has seen it.
+        final AtomicBoolean quit = new AtomicBoolean(false);
+        mQuit = quit;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 long lastTimestamp = 0;
-                while (!mQuit.get()) {
+                while (!quit.get()) {
                     long currentTimestamp = System.currentTimeMillis();
                     if (lastTimestamp == 0) {
                         lastTimestamp = currentTimestamp;

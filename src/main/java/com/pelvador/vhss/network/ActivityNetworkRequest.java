@@ -300,17 +300,21 @@ public class ActivityNetworkRequest extends BaseNetwork {
                             if (myCallBack != null) {
                                 myCallBack.onError(code, "create webinar error");
                             }
+                            return;
                         }
                     } else {
                         if (myCallBack != null) {
                             myCallBack.onError(code, jsonObject.optString("msg"));
                         }
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (myCallBack != null) {
+                        myCallBack.onError(-1, e.getMessage());
+                    }
+                    return;
                 }
-                // This call is reached on every path. After an onError above, or after a
-                // JSONException, the caller also gets onSuccess, possibly with an empty webinarId.
                 if (myCallBack != null) {
                     myCallBack.onSuccess(webinarId);
                 }
@@ -345,17 +349,21 @@ public class ActivityNetworkRequest extends BaseNetwork {
                             if (myCallBack != null) {
                                 myCallBack.onError(code, "update webinar error");
                             }
+                            return;
                         }
                     } else {
                         if (myCallBack != null) {
                             myCallBack.onError(code, jsonObject.optString("msg"));
                         }
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (myCallBack != null) {
+                        myCallBack.onError(-1, e.getMessage());
+                    }
+                    return;
                 }
-                // As in createWebinar, onSuccess runs even after onError was called or parsing
-                // failed, so webinarId may be empty.
                 if (myCallBack != null) {
                     myCallBack.onSuccess(webinarId);
                 }
@@ -395,17 +403,21 @@ public class ActivityNetworkRequest extends BaseNetwork {
                             if (myCallBack != null) {
                                 myCallBack.onError(code, "upload image error");
                             }
+                            return;
                         }
                     } else {
                         if (myCallBack != null) {
                             myCallBack.onError(code, jsonObject.optString("msg"));
                         }
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (myCallBack != null) {
+                        myCallBack.onError(-1, e.getMessage());
+                    }
+                    return;
                 }
-                // onSuccess is reached on every path, including after onError, and imageUrl may be
-                // empty.
                 if (myCallBack != null) {
                     myCallBack.onSuccess(imageUrl);
                 }

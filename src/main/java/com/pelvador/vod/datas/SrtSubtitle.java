@@ -23,7 +23,7 @@ public class SrtSubtitle {
     }
 
     public CharSequence getTextForIndex(int index) {
-        return this.cues[index].text;
+        return (this.cues[index] != null) ? this.cues[index].text : null;
     }
 
     // Cue i covers the interval [times[i], times[i + 1]).

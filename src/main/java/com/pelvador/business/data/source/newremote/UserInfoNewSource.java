@@ -101,11 +101,9 @@ public class UserInfoNewSource implements UserInfoDataSource {
         userInfo.account = account;
         userInfo.avatar = data.avatar;
         userInfo.nick_name = data.nick_name;
-        // The caller is notified before the SDK user info is stored; code in onSuccess that reads
-        // the SDK user info sees the earlier value.
-        callback.onSuccess(userInfo);
         UserInfoData uid = new UserInfoData(userInfo.user_id, userInfo.nick_name, userInfo.avatar, "2", "1", "1", "0");
         PelvadorSDK.getInstance().setUserInfo(uid.toJsonString());
+        callback.onSuccess(userInfo);
     }
 
     @Override
@@ -246,11 +244,16 @@ public class UserInfoNewSource implements UserInfoDataSource {
             }
 
             @Override
-            public void onResponse(e_2 call, e0 response) throws IOException {
+            public void onResponse(e_2 call, final e0 response) throws IOException {
+                response.a().close();
                 mDelivery.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess();
+                        if (response.T() == 200) {
+                            callback.onSuccess();
+                        } else {
+                            PelvadorCallback.ErrorCallback(callback,response.T(),response.p0());
+                        }
                     }
                 });
             }
@@ -284,11 +287,16 @@ public class UserInfoNewSource implements UserInfoDataSource {
             }
 
             @Override
-            public void onResponse(e_2 call, e0 response) throws IOException {
+            public void onResponse(e_2 call, final e0 response) throws IOException {
+                response.a().close();
                 mDelivery.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess();
+                        if (response.T() == 200) {
+                            callback.onSuccess();
+                        } else {
+                            PelvadorCallback.ErrorCallback(callback,response.T(),response.p0());
+                        }
                     }
                 });
             }

@@ -62,10 +62,10 @@ public class InteractiveRemoteDataSource implements InteractiveDataSource {
 
             @Override
             public void onResponse(e_2 call, final e0 response) throws IOException {
-                // Returns before reading the body when there is no callback, so the response is
-                // left unread in that case.
-                if (callback == null) return;
+                // The body is read, which also closes it, before returning when there is no
+                // callback.
                 final String resultStr = response.a().o0();
+                if (callback == null) return;
                 mDelivery.post(new Runnable() {
                     @Override
                     public void run() {
@@ -102,8 +102,8 @@ public class InteractiveRemoteDataSource implements InteractiveDataSource {
 
             @Override
             public void onResponse(e_2 call, final e0 response) throws IOException {
-                if (callback == null) return;
                 final String resultStr = response.a().o0();
+                if (callback == null) return;
                 mDelivery.post(new Runnable() {
                     @Override
                     public void run() {
@@ -134,6 +134,7 @@ public class InteractiveRemoteDataSource implements InteractiveDataSource {
             }
 
         } catch (JSONException e) {
+            PelvadorCallback.ErrorCallback(callback, 20002, e.getMessage());
             e.printStackTrace();
         }
     }
