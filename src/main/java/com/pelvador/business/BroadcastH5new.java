@@ -118,11 +118,7 @@ class BroadcastH5new extends Push {
     @Override
     public void destroy() {
         if (mPelvadorPushLive != null) {
-            // The pusher is released only while it is started; in any other state it is not
-            // released here.
-            if (mPelvadorPushLive.getState() == Constants.State.START) {
-                mPelvadorPushLive.release();
-            }
+            mPelvadorPushLive.release();
         }
         // The message listener is removed before leaving the room, so no callback reaches this
         // instance during the leave.
