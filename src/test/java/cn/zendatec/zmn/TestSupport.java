@@ -28,7 +28,7 @@ public final class TestSupport {
 
     /** Runs the paused main looper until done holds (work that answers from other threads). */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -175,8 +175,9 @@ public class NetWorkMessage {
                     e.printStackTrace();
                     Message message = new Message();
                     // Checked first because a timeout is also an IOException and would otherwise
-                    // be reported as a plain failure.
-                    if (e instanceof SocketTimeoutException) {
+                    // be reported as a plain failure. A call cancelled just as it connected can
+                    // still run into the read timeout; it is reported as the cancel it is.
+                    if (e instanceof SocketTimeoutException && !call.isCanceled()) {
                         message.what = timeout;
                         handler.sendMessage(message);
                         return;
@@ -229,7 +230,7 @@ public class NetWorkMessage {
                     LOG.d(TAG, "**********************请求网络失败*************************");
                     e.printStackTrace();
                     Message message = new Message();
-                    if (e instanceof SocketTimeoutException) {
+                    if (e instanceof SocketTimeoutException && !call.isCanceled()) {
                         message.what = timeout;
                         handler.sendMessage(message);
                         return;
