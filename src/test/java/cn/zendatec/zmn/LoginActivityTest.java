@@ -180,8 +180,9 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadow.getNextStartedActivity());
 
-        // the next launch shows the saved version
+        // the next launch shows the saved version; its check is answered before the test ends
         assertEquals("当前版本为：2.28.001.004", text(launchAgain(), R.id.tv_version));
+        waitForDialog();
     }
 
     @Test

@@ -48,6 +48,9 @@ public final class TestSupport {
     public static MainActivity startMain() {
         forgetFileProviderRoots();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Robolectric's WebView never finishes loading the start page: clear Cordova's load
+        // timeout as a finished load does, so its error dialog doesn't show in a later test
+        appView(activity).stopLoading();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
