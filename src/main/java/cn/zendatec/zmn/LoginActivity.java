@@ -66,7 +66,7 @@ public  class LoginActivity extends Activity implements PermissionInterface {
     private TextView hintView;
     private TextView versionView;
     private HorizontalProgressBarWithNumber progressBar;//下载进度条
-    private String downloadUrl = "";
+    private String newVersion = "";
     private String appVersion = "1.06.008.001";//内置版本，checkVersion 取安装包版本
     private PermissionHelper permissionHelper;
     private RelativeLayout rootView;
@@ -106,19 +106,18 @@ public  class LoginActivity extends Activity implements PermissionInterface {
                 break;
                 case 1://更新增量包成功,直接跳转跟换跳转页面前面也有个1s的延时
                     LOG.d("Test", "ShareRefrenceUtil.save");
-                    ShareRefrenceUtil.save(activity, "versionSaved", downloadUrl);
+                    ShareRefrenceUtil.save(activity, "versionSaved", newVersion);
                     //点击“忽略”后，如果检测出有版本更新，再次弹出更新提示框的标识位
                     ShareRefrenceUtil.save(activity, "ignorNotification", "0");
                     hintView.setText("更新完成");
                     nextScreen();
                     break;
                 case 2:
-                    String hitflie2=getApplicationContext().getFilesDir().getAbsolutePath()+ File.separator+ "cordova-hot-code-push-plugin";
-                    LOG.d("Test LoginActivity", "appPath is "+hitflie2);
-                    FileUtils.deleteDir(hitflie2);
+                    String hotCodePushDir=getApplicationContext().getFilesDir().getAbsolutePath()+ File.separator+ "cordova-hot-code-push-plugin";
+                    LOG.d("Test LoginActivity", "appPath is "+hotCodePushDir);
+                    FileUtils.deleteDir(hotCodePushDir);
                     ShareRefrenceUtil.save(activity, "ignorNotification", "0");
-                    String apkfile=Path.getDownloadPath() + "zmn.apk";
-                    installApk(apkfile);
+                    installApk(Path.getDownloadPath() + "zmn.apk");
                     break;
                 default:
                     break;
@@ -175,7 +174,7 @@ public  class LoginActivity extends Activity implements PermissionInterface {
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 
             // 7.0 特殊处理
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = activity.getPackageName()
                         + ".provider";
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -193,7 +192,7 @@ public  class LoginActivity extends Activity implements PermissionInterface {
         private void initViews() {
             setContentView(R.layout.login);
             //顶部通知栏专用
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             }
@@ -275,7 +274,7 @@ public  class LoginActivity extends Activity implements PermissionInterface {
                 //（新增版本，是否要更新，uuid）
                 params.put("versionNo", version);
                 params.put("updateFlag", update);
-                params.put("deviceId", (String) ShareRefrenceUtil.get(activity, "UUID"));
+                params.put("deviceId", ShareRefrenceUtil.get(activity, "UUID"));
             new UpdateRequest(getApplicationContext()).request(Configuration.UPDATE_URL, new JSONObject(params).toString(), new UpdateRequetInterface() {
                         @Override
                         public void netWorkSuccessCallback(CheckDownloadResBean info) {
@@ -339,7 +338,7 @@ public  class LoginActivity extends Activity implements PermissionInterface {
          * @param info
          */
     private void handleCheckDownloadResBean(final CheckDownloadResBean info){
-            downloadUrl = info.getVersionNo();
+            newVersion = info.getVersionNo();
             if ("0".equals(info.getResponseCode())) {
                 startUpdate(info);
             } else if ("1".equals(info.getResponseCode())) {
@@ -439,20 +438,19 @@ public  class LoginActivity extends Activity implements PermissionInterface {
             {
                 //授权文件文件夹权限
                 Runtime runtime = Runtime.getRuntime();
-                String str = "chmod -R 755 " + activity.getFilesDir();
+                String chmodCommand = "chmod -R 755 " + activity.getFilesDir();
                 try {
-                    runtime.exec(str);
+                    runtime.exec(chmodCommand);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
-                    Thread.currentThread();
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                File guofileName = new File(Path.getDownloadPath() + "zmn.apk");
-                if (guofileName.exists()) {
+                File apkFile = new File(Path.getDownloadPath() + "zmn.apk");
+                if (apkFile.exists()) {
                     LOG.d("Test LoginActivity", "android.apk文件存在");
                     messageHandler.sendEmptyMessage(2);
                 } else {

@@ -70,8 +70,7 @@ public class MainActivity extends CordovaActivity {
         }
         loadUrl(launchUrl);
 
-        String urlStr = launchUrl;
-        LOG.d(TAG, "url is " + urlStr);
+        LOG.d(TAG, "url is " + launchUrl);
 		// Runs after loadUrl so a pending public class ID is routed once the start page load has
 		// begun.
 		routePublicClass();

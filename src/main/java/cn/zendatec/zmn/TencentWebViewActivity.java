@@ -52,15 +52,15 @@ public class TencentWebViewActivity extends Activity {
     }
 
     private void initSettings(){
-        WebSettings localwebSettings = tencentWebview.getSettings();
-        localwebSettings.setLoadWithOverviewMode(true);
-        localwebSettings.setUseWideViewPort(true);
-        localwebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = tencentWebview.getSettings();
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setJavaScriptEnabled(true);
         // Zoom controls are shown and built-in zoom is turned on with zoom support.
-        localwebSettings.setDisplayZoomControls(true);
-        localwebSettings.setUseWideViewPort(true);
-        localwebSettings.setSupportZoom(true);
-        localwebSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
         WebSettings.ZoomDensity zoom = WebSettings.ZoomDensity.MEDIUM;
         // Only the high, medium and low densities are matched exactly; any other density keeps
         // MEDIUM.
@@ -79,7 +79,7 @@ public class TencentWebViewActivity extends Activity {
             default:
                 break;
         }
-        localwebSettings.setDefaultZoom(zoom);
+        webSettings.setDefaultZoom(zoom);
     }
 
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class WebViewActivity extends Activity {
     private static final String TAG = "Test " + WebViewActivity.class.getSimpleName();
 
-    private WebView tencentWebview;//显示webView的控件
+    private WebView webView;//显示webView的控件
 
     private String url;
     private String webTitle;
@@ -40,7 +40,7 @@ public class WebViewActivity extends Activity {
     private void initWebView() {
         llBack = (LinearLayout)findViewById(R.id.ll_back);
         txtTitle = (TextView)findViewById(R.id.txt_head);
-        tencentWebview = (WebView)findViewById(R.id.content_webview);
+        webView = (WebView)findViewById(R.id.content_webview);
     }
 
 
@@ -51,20 +51,20 @@ public class WebViewActivity extends Activity {
     }
 
     private void initSettings(){
-        WebSettings localwebSettings = tencentWebview.getSettings();
-        localwebSettings.setUseWideViewPort(true);
-        localwebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setUseWideViewPort(true);
+        webSettings.setJavaScriptEnabled(true);
 
         // These SDK checks hold on every supported device; the settings run the same as in
         // TencentWebViewActivity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            localwebSettings.setDisplayZoomControls(true);
+            webSettings.setDisplayZoomControls(true);
         }
-        localwebSettings.setUseWideViewPort(true);
-        localwebSettings.setSupportZoom(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportZoom(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
-            localwebSettings.setBuiltInZoomControls(true);
+            webSettings.setBuiltInZoomControls(true);
         }
         // density stays 0 only when the DONUT check fails, and 0 falls to the default branch and
         // keeps MEDIUM.
@@ -74,7 +74,7 @@ public class WebViewActivity extends Activity {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             // 按屏幕密度选择默认缩放
-            localwebSettings.setLoadWithOverviewMode(true);
+            webSettings.setLoadWithOverviewMode(true);
             WebSettings.ZoomDensity zoom = WebSettings.ZoomDensity.MEDIUM;
             switch (density) {
                 case DisplayMetrics.DENSITY_HIGH:
@@ -89,7 +89,7 @@ public class WebViewActivity extends Activity {
                 default:
                     break;
             }
-            localwebSettings.setDefaultZoom(zoom);
+            webSettings.setDefaultZoom(zoom);
         }
     }
 
@@ -97,7 +97,7 @@ public class WebViewActivity extends Activity {
     private void initData(){
         txtTitle.setText(webTitle);
         // url stays null when the intent had no webURL extra.
-        tencentWebview.loadUrl(url);
+        webView.loadUrl(url);
     }
 
 

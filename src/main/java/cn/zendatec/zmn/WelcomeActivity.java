@@ -98,19 +98,19 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // 循环要设置当前页面的标记图
         for (int i = 0; i < imageIdArray.length; i++) {
             // The selected dot is set on every pass, and all other dots are reset; this assumes
             // the page count equals imageIdArray.length.
-            ivPointArray[arg0].setBackgroundResource(R.drawable.dot_selected);
-            if (arg0 != i) {
+            ivPointArray[position].setBackgroundResource(R.drawable.dot_selected);
+            if (position != i) {
                 ivPointArray[i].setBackgroundResource(R.drawable.dot_unselected);
             }
         }

@@ -4,7 +4,7 @@ package cn.zendatec.zmn.Interface;
  * 系统日历事件操作结果
  */
 public interface CalendarEventInterface {
-    void success(String str);
+    void success(String message);
 
-    void fail(String str);
+    void fail(String message);
 }

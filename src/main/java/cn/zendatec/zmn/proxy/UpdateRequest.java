@@ -19,33 +19,33 @@ public class UpdateRequest {
 
 
 
-    public void request(String leftDate, String leftHead, final UpdateRequetInterface callback){
+    public void request(String url, String jsonData, final UpdateRequetInterface callback){
 
         RequestMessage requestMessage = RequestMessage.getInstance(mContext);
-        requestMessage.doPostRequest(leftDate, leftHead, new RequestInterface() {
+        requestMessage.doPostRequest(url, jsonData, new RequestInterface() {
             @Override
             public void callbackSuccess(String result) {
                 try {
                     // The response body is 3DES-encrypted
                     String decodeString = ThreeDES.decode(result, "YOUR_3DES_KEY_PLACEHOLDER");
                     LOG.d(TAG, "解密结果："+ "decode "+decodeString);
-                    JSONObject jB = new JSONObject(decodeString);
-                    JSONObject packages = jB.getJSONObject("packages");
+                    JSONObject root = new JSONObject(decodeString);
+                    JSONObject packages = root.getJSONObject("packages");
                     JSONObject header = packages.getJSONObject("header");
                     String responseCode = header.getString("responseCode");
 
                     if (TextUtils.equals(responseCode, "0")){
                         JSONObject response = packages.getJSONObject("response");
-                        JSONObject responseData_1 = response.getJSONObject("responseData");
-                        String fileRemoteUrl = responseData_1.getString("fileRemoteUrl");
-                        String uploadFlag = responseData_1.getString("uploadFlag");
-                        String versionNo = responseData_1.getString("versionNo");
-                        String description = responseData_1.getString("description");
+                        JSONObject responseData = response.getJSONObject("responseData");
+                        String fileRemoteUrl = responseData.getString("fileRemoteUrl");
+                        String uploadFlag = responseData.getString("uploadFlag");
+                        String versionNo = responseData.getString("versionNo");
+                        String description = responseData.getString("description");
                         String responseMsg = response.getString("responseMsg");
                         if (callback != null){
                             CheckDownloadResBean checkDownloadResBean = new CheckDownloadResBean();
                             checkDownloadResBean.setErrorMessage(responseMsg);
-                            checkDownloadResBean.setResponseCode(responseData_1.getString("code"));
+                            checkDownloadResBean.setResponseCode(responseData.getString("code"));
                             checkDownloadResBean.setUploadFlag(uploadFlag);
                             checkDownloadResBean.setUrl(fileRemoteUrl);
                             checkDownloadResBean.setDownFlag("1");
