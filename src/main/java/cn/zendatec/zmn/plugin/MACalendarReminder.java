@@ -76,12 +76,12 @@ public class MACalendarReminder implements MAInterface {
             // through the catch block.
             CalendarReminderUtils.addCalendarEvent(mainActivity, courseName, courseDesc, startTime, endTime, new CalendarEventInterface() {
                 @Override
-                public void success(String str) {
-                    mCallbackContext.success(str);
+                public void success(String message) {
+                    mCallbackContext.success(message);
                 }
                 @Override
-                public void fail(String str) {
-                    mCallbackContext.error(str);
+                public void fail(String message) {
+                    mCallbackContext.error(message);
                 }
             });
         }catch (Exception e){
@@ -132,12 +132,12 @@ public class MACalendarReminder implements MAInterface {
             // used when it was added.
             CalendarReminderUtils.deleteCalendarEvent(mainActivity, courseName, courseDesc, startTime, endTime, new CalendarEventInterface() {
                 @Override
-                public void success(String str) {
-                    mCallbackContext.success(str);
+                public void success(String message) {
+                    mCallbackContext.success(message);
                 }
                 @Override
-                public void fail(String str) {
-                    mCallbackContext.error(str);
+                public void fail(String message) {
+                    mCallbackContext.error(message);
                 }
             });
         }catch (Exception e){

@@ -43,13 +43,13 @@ public class MADeviceInfo implements MAInterface {
 		    	    // still missing after this wait.
 		    	    Thread.sleep(3000);
 		    	    LOG.d(TAG, "deviceToken is empty ,delayed 3000ms");
-		    		String deviceToken1 = PushAgent.getInstance(mainActivity.getApplicationContext()).getRegistrationId();
-		    		if(TextUtils.isEmpty(deviceToken1)){
+		    		String retriedToken = PushAgent.getInstance(mainActivity.getApplicationContext()).getRegistrationId();
+		    		if(TextUtils.isEmpty(retriedToken)){
 		    			// When called from the retry thread, the Cordova callback is completed off
 		    			// the main thread.
 		    			mCallBackContext.error("");
 		    		}else{
-		    			dealDeviceToken(deviceToken1);
+		    			dealDeviceToken(retriedToken);
 		    		}
 		    	} catch (InterruptedException e) {
 		       	  	LOG.e(TAG, e.getLocalizedMessage());

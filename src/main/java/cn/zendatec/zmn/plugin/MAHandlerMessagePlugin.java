@@ -44,7 +44,7 @@ public class MAHandlerMessagePlugin {
 		LOG.d(TAG, "launchHandleMessageStart");
 		setContext(ctx);
 		setCallbackContext(callbackContext);
-		String messageInfo = (String)ShareRefrenceUtil.get(ctx, "messageInfo");
+		String messageInfo = ShareRefrenceUtil.get(ctx, "messageInfo");
 		// Both branches report to the page, and an empty string means there is no pending message.
 		if(!TextUtils.isEmpty(messageInfo)){
 			handlerMessageRoute(messageInfo);

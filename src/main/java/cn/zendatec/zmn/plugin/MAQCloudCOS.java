@@ -44,8 +44,8 @@ public class MAQCloudCOS {
     private int size;
     private int downloadedCount = 0;
     private JSONArray cosFileArray;
-    private String downloadFileName = "";
-    private boolean bDownloadResult = false;
+    private String downloadFolderPath = "";
+    private boolean bTransferResult = false;
 
 
 
@@ -59,12 +59,12 @@ public class MAQCloudCOS {
             size = fileArr.length();
             cosFileArray = fileArr;
             while (index < fileArr.length()) {
-                bDownloadResult = false;
+                bTransferResult = false;
                 // Files upload strictly in order. Success is reported once, from
                 // dealUploadSuccess, when the result count reaches size, and the first failure
                 // stops the loop.
-                boolean result = uploadLocalFile(index++);
-                if (!result) {
+                boolean uploaded = uploadLocalFile(index++);
+                if (!uploaded) {
                     return;
                 }
             }
@@ -97,27 +97,27 @@ public class MAQCloudCOS {
             //代理人为下载文档取名，姓名+日期
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
             File downloadRoot = new File(Environment.getExternalStorageDirectory(), "download");
-            downloadFileName = Environment.getExternalStorageDirectory() + File.separator
+            downloadFolderPath = Environment.getExternalStorageDirectory() + File.separator
                     + "download" + File.separator + agentName + dateFormatter.format(new Date())
                     + File.separator ;
             // Canonical paths collapse "..", ".", and symlinks in agentName, so a name that climbs
             // out of the download folder fails the prefix test and is rejected before any
             // directory is made.
-            if (!isInsideFolder(downloadRoot, new File(downloadFileName))) {
+            if (!isInsideFolder(downloadRoot, new File(downloadFolderPath))) {
                 callbackContext.error("姓名格式不正确");
                 return;
             }
-            FileUtils.makeDirs(downloadFileName);
+            FileUtils.makeDirs(downloadFolderPath);
             ((MainActivity) mContext).runOnUiThread(() -> ((MainActivity) mContext).initWorkLoadingProgress(String.format("总共有%d个文件，正在下载第%d个文件", size, 1)));
             int index = 0;
             while (index < cosFileArray.length()) {
                 // The flag is reset before every file so a true left by the previous file cannot
                 // make a failed or silent one look successful.
-                bDownloadResult = false;
+                bTransferResult = false;
                 // Each file downloads synchronously, one after another. The first file that does
                 // not report success ends the loop, and later files are never tried.
-                boolean result = downloadCOSFile(context, index++);
-                if (!result) {
+                boolean downloaded = downloadCOSFile(context, index++);
+                if (!downloaded) {
                     return;
                 }
             }
@@ -453,7 +453,7 @@ public class MAQCloudCOS {
             MainActivity activity = (MainActivity) context;
             activity.runOnUiThread(() -> {
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
-                ((MainActivity) context).dismissProgressDialog();
+                activity.dismissProgressDialog();
             });
         }
         callbackContext.error(errorMessage);
@@ -477,12 +477,12 @@ public class MAQCloudCOS {
                 // The whole per-agent folder is zipped next to itself. For example,
                 // ".../download/Li20240101/" gives a folder name whose zip is written as that name
                 // plus ".zip".
-                String dir = downloadFileName;
+                String dir = downloadFolderPath;
                 String folderName = FileUtils.getFolderName(dir);
                 String zipFileName = folderName + ".zip";
                 ZipUtil.zipFolder(dir, zipFileName);
                 ((MainActivity) mContext).progressDialogDismiss();
-                Toast.makeText(mContext, String.format("下载完成，请在手机%s目录下面查看", downloadFileName), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, String.format("下载完成，请在手机%s目录下面查看", downloadFolderPath), Toast.LENGTH_LONG).show();
             });
         }
     }
@@ -521,7 +521,7 @@ public class MAQCloudCOS {
 
         LOG.d(TAG,"currentIndex is  "+currentIndex + " , fileName is "+fileName + " , cosUrl is "+ cosUrl);
         //同步下载
-        QCloundCOSUtils.syncDownloadFile(context, cosUrl, downloadFileName, new COSDownloadInterface() {
+        QCloundCOSUtils.syncDownloadFile(context, cosUrl, downloadFolderPath, new COSDownloadInterface() {
             @Override
             public void downloadProgress(long progress, long max) {
                 LOG.d(TAG,"progress is "+progress+" , max is "+max);
@@ -532,21 +532,21 @@ public class MAQCloudCOS {
             public void downloadFail(String errorMessage) {
                 LOG.d(TAG,"downloadFail errorMsg is "+errorMessage);
                 dealDownloadFail(context, String.format("下载%s文件出错，错误原因:%s", fileName, errorMessage));
-                bDownloadResult = false;
+                bTransferResult = false;
             }
 
             @Override
             public void downloadSuccess(String tempFileName) {
                 LOG.d(TAG,"downloadSuccess fileName is "+tempFileName);
                 dealDownloadSuccess(tempFileName);
-                bDownloadResult = true;
+                bTransferResult = true;
             }
         });
 
         // This flag is read right after the sync download call returns, so it reflects this file
         // only if the callback ran before syncDownloadFile returned. If the flag stays false, the
         // caller's loop stops at this file.
-        return bDownloadResult;
+        return bTransferResult;
     }
 
     /**
@@ -554,7 +554,7 @@ public class MAQCloudCOS {
      */
     private boolean uploadLocalFile(int currentIndex) throws Exception {
 
-        bDownloadResult = false;
+        bTransferResult = false;
 
         // The title counts from 1, so index 0 shows as the first of size files.
         if (mContext instanceof MainActivity){
@@ -567,20 +567,20 @@ public class MAQCloudCOS {
             String fileUrl = uploadFile.getString("dataUrl");
             if (TextUtils.isEmpty(fileUrl)) {
                 notifyUploadFail(mContext , "上传的本地文件不能为空");
-                return bDownloadResult;
+                return bTransferResult;
             }
 
             // Remote URLs are refused in this path, unlike upload2QCloud, which passes them
             // through.
             if (fileUrl.startsWith("http://") || fileUrl.startsWith("https://")) {
                 notifyUploadFail(mContext , "上传的本地文件格式不对");
-                return bDownloadResult;
+                return bTransferResult;
             }
 
             File file = new File(fileUrl);
             if (!file.isFile() || !file.exists()) {
                 notifyUploadFail(mContext , "上传的本地文件不存在");
-                return bDownloadResult;
+                return bTransferResult;
             }
 
             String studentId = uploadFile.getString("studentId");
@@ -603,7 +603,7 @@ public class MAQCloudCOS {
                 @Override
                 public void uploadFail(String errorMessage) {
                     dealUploadFail(errorMessage);
-                    bDownloadResult = false;
+                    bTransferResult = false;
                 }
 
                 @Override
@@ -614,18 +614,18 @@ public class MAQCloudCOS {
                     }
                     httpUrl = httpUrl.replace("https://", "http://");
                     dealUploadSuccess(filename, httpUrl, fileObjectRef);
-                    bDownloadResult = true;
+                    bTransferResult = true;
                 }
             });
 
         }catch (Exception e){
             notifyUploadFail(mContext ,e.getMessage());
-            bDownloadResult = false;
+            bTransferResult = false;
         }
 
         // This returns the flag the upload callbacks set during syncUploadFile. A false here stops
         // the loop in qCloundFileUpload, so files after the first failure are not uploaded.
-        return bDownloadResult;
+        return bTransferResult;
     }
 
     /**

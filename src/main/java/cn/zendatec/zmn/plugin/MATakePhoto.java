@@ -506,7 +506,7 @@ public class MATakePhoto implements MAInterface {
                 mp.release();
                 // MediaPlayer reports milliseconds; integer division truncates to whole seconds,
                 // so 15999 ms becomes "15".
-                int imagesDuration = duration / 1000;
+                int durationSeconds = duration / 1000;
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 String path = FileUtils.videoUri2File(mainActivity, uri);
                 media.setDataSource(path);
@@ -522,16 +522,16 @@ public class MATakePhoto implements MAInterface {
                 }
                 BitmapUtil.saveBitmapFile(firstVideoBitmap, framePath);
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("videoDuration", String.valueOf(imagesDuration));
+                jsonObject.put("videoDuration", String.valueOf(durationSeconds));
                 jsonObject.put("videoThumb", framePath);
                 jsonObject.put("videoPath", path);
                 long videoSize = FileUtils.getFileSize(path);
                 jsonObject.put("videoSize", FileUtils.convertSize(videoSize));
 
                 mCallbackContext.success(jsonObject);
-            } catch (Exception e2) {
-                LOG.d(TAG, e2.getMessage());
-                mCallbackContext.error(e2.getMessage());
+            } catch (Exception e) {
+                LOG.d(TAG, e.getMessage());
+                mCallbackContext.error(e.getMessage());
             }
         } else if (requestCode == ACTIVITY_RESULT_SELECT_VIDEO_REQUESTCODE) {
             //选择视频回调
@@ -573,9 +573,9 @@ public class MATakePhoto implements MAInterface {
                     }
                     jsonObject.put("videoSize", FileUtils.convertSize(videoSize));
                     jsonArray.put(jsonObject);
-                } catch (Exception e2) {
-                    LOG.e(TAG, e2.getMessage());
-                    mCallbackContext.error(e2.getMessage());
+                } catch (Exception e) {
+                    LOG.e(TAG, e.getMessage());
+                    mCallbackContext.error(e.getMessage());
                 }
             }
             mCallbackContext.success(jsonArray);
