@@ -150,8 +150,7 @@ public class CameraPreviewActivity extends ScreenShotActivity implements Camera.
                                     // For example, /dir/a.jpg gives /dir/a_compress.jpg in the
                                     // same folder.
                                     String newFilePath = folderName + File.separator + fileName + "_compress.jpg";
-                                    boolean isSuccess = NativeUtil.compressBitmap(filePath, newFilePath);
-                                    if (!isSuccess) {
+                                    if (!NativeUtil.compressBitmap(filePath, newFilePath)) {
                                         FileUtils.deleteFile(filePath);//删除原图
                                         FileUtils.deleteFile(newFilePath);//删除压缩失败图
                                         Toast.makeText(CameraPreviewActivity.this, "照片压缩失败，请重试！", Toast.LENGTH_LONG).show();

@@ -56,8 +56,7 @@ public class FileDownLoader {
 			conn.setReadTimeout(TIMEOUT_SHORT);
 			conn.setDoInput(true);
 			conn.setRequestProperty("Content-Type", "text/xml");
-			boolean downFlag = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-			if (!downFlag) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return RETURNERROR;
 			}
 			File newFile = new File(path + auditname);
@@ -130,8 +129,7 @@ public class FileDownLoader {
 			conn.setDoInput(true);
 			conn.setRequestProperty("Content-Type", "text/xml");
 			int responseCode = conn.getResponseCode();
-			boolean downFlag = responseCode == HttpURLConnection.HTTP_OK;
-			if (!downFlag) {
+			if (responseCode != HttpURLConnection.HTTP_OK) {
 				proxy.downloadError("网络链接错误，错误码：" + responseCode);
 				return;
 			}

@@ -23,11 +23,11 @@ public class NativeUtil {
             return false;
         }
 
-        int compressCount = 100;
+        int maxQuality = 100;
         int maxSize = 1887436;
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, compressCount, stream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, maxQuality, stream);
         byte[] byteArray = stream.toByteArray();
 
         if (byteArray.length > maxSize) {
@@ -36,9 +36,9 @@ public class NativeUtil {
             int times = byteArray.length / maxSize;
             int quality;
             if(times > 8) {
-                quality = (int)(compressCount * 0.9);
+                quality = (int)(maxQuality * 0.9);
             } else if(times > 3) {
-                quality = (int)(compressCount * 0.95);
+                quality = (int)(maxQuality * 0.95);
             } else {
                 quality = 98;
             }

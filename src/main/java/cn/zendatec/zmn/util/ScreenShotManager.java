@@ -79,7 +79,7 @@ public class ScreenShotManager {
             String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
             long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
-            String key = String.valueOf(path) + "/" + name;
+            String key = path + "/" + name;
             // 同一张截屏会触发多次变化，只提示一次
             if (key.equals(lastPath) || System.currentTimeMillis() / 1000 - dateAdded > MAX_AGE_SECONDS
                     || !isScreenShot(path + "/" + name)) {

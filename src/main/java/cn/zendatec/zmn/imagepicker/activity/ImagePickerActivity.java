@@ -80,7 +80,7 @@ public class ImagePickerActivity extends Activity implements MediaLoadCallback {
             startScannerTask();
         } else {
             // 与 PermissionUtil 检查的权限一致
-            String storage = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+            String storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
             ActivityCompat.requestPermissions(this, new String[]{storage, Manifest.permission.CAMERA}, REQUEST_PERMISSION_CODE);
         }
     }

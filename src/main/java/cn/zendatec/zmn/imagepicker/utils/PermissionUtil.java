@@ -22,7 +22,7 @@ public class PermissionUtil {
 
         // API level 33 replaced READ_EXTERNAL_STORAGE with READ_MEDIA_IMAGES, so the older check
         // would not reflect the image grant there.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             //存储读取、相机权限
             if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
