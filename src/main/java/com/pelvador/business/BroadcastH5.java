@@ -87,20 +87,20 @@ class BroadcastH5 extends Push {
                             // A null or empty result still calls onDataLoaded, with an empty list.
                             if (data != null && data.size() > 0) {
                                 for (int i = 0; i < data.size(); i++) {
-                                    j.a.a.d.d_2 timeInfo = data.get(i);
+                                    j.a.a.d.d_2 chatRecord = data.get(i);
                                     ChatServer.ChatInfo chatInfo = new ChatServer.ChatInfo();
-                                    chatInfo.user_name = timeInfo.h();
-                                    chatInfo.account_id = timeInfo.j();
-                                    chatInfo.avatar = timeInfo.a();
-                                    chatInfo.role = H5MessageChange.changeRoleNameToRole(timeInfo.i());
-                                    chatInfo.roleName = timeInfo.i();
-                                    chatInfo.time = timeInfo.d();
+                                    chatInfo.user_name = chatRecord.h();
+                                    chatInfo.account_id = chatRecord.j();
+                                    chatInfo.avatar = chatRecord.a();
+                                    chatInfo.role = H5MessageChange.changeRoleNameToRole(chatRecord.i());
+                                    chatInfo.roleName = chatRecord.i();
+                                    chatInfo.time = chatRecord.d();
                                     // msgData is only filled when the record has content;
                                     // otherwise it stays unset.
-                                    if (timeInfo.c() != null) {
+                                    if (chatRecord.c() != null) {
                                         ChatServer.ChatInfo.ChatData chatData = new ChatServer.ChatInfo.ChatData();
-                                        chatData.type = timeInfo.c().c();
-                                        j.a.a.d.d_2.a_2 reply = timeInfo.b();
+                                        chatData.type = chatRecord.c().c();
+                                        j.a.a.d.d_2.a_2 reply = chatRecord.b();
                                         String replyText = "";
                                         // A quoted reply is prefixed to the text. For example,
                                         // quoted sender "A", quoted text "hi" and own text "ok"
@@ -110,18 +110,18 @@ class BroadcastH5 extends Push {
                                             String text = replyMsg.i() + ": " + replyMsg.e().b();
                                             replyText = text + "\n" + "回复：";
                                         }
-                                        if (!TextUtils.isEmpty(timeInfo.c().b()))
+                                        if (!TextUtils.isEmpty(chatRecord.c().b()))
                                             replyText +=
-                                                    timeInfo.c().b();
+                                                    chatRecord.c().b();
                                         chatData.text = replyText;
                                         String resourceUrl = "";
                                         // resourceUrl is the first image; imageUrls receives all
                                         // of them.
-                                        if (timeInfo.c().a() != null && timeInfo.c().a().size() > 0)
-                                            resourceUrl = timeInfo.c().a().get(0);
+                                        if (chatRecord.c().a() != null && chatRecord.c().a().size() > 0)
+                                            resourceUrl = chatRecord.c().a().get(0);
                                         chatData.resourceUrl = resourceUrl;
-                                        if (timeInfo.c().a() != null) {
-                                            chatData.imageUrls.addAll(timeInfo.c().a());
+                                        if (chatRecord.c().a() != null) {
+                                            chatData.imageUrls.addAll(chatRecord.c().a());
                                         }
                                         chatInfo.msgData = chatData;
                                     }

@@ -86,7 +86,7 @@ public class H5MessageChange implements b_2 {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int errorCode, String errorMsg) {
 
     }
 
@@ -345,8 +345,7 @@ public class H5MessageChange implements b_2 {
             case "lottery_result_notice":// 抽奖结果通知
                 msgInfo.event = 8;
                 msgInfo.user_id = user_id;
-                Object msgData2 = messageData.b();
-                dealLottery(msgData2, msgInfo);
+                dealLottery(messageData.b(), msgInfo);
                 break;
         }
         // This runs for every event and overwrites any webinar_id set in a case above.

@@ -254,7 +254,7 @@ abstract class Live extends Watch {
         Builder() {
         }
 
-        public Live buildLive(String logo) {
+        public Live buildLive(String liveType) {
             if (context == null) {
                 throw new IllegalArgumentException("context can not be null");
             }
@@ -265,9 +265,9 @@ abstract class Live extends Watch {
             }
             // "flash" and "h5" pick their own implementations. Any other value, null included,
             // gives WatchLiveH5New.
-            if ("flash".equals(logo)) {
+            if ("flash".equals(liveType)) {
                 return new WatchLiveFlash(this);
-            } else if ("h5".equals(logo)) {
+            } else if ("h5".equals(liveType)) {
                 return new WatchLiveH5(this);
             } else {
                 return new WatchLiveH5New(this);

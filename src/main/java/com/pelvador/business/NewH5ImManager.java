@@ -370,45 +370,45 @@ public class NewH5ImManager {
                         }
                         break;
                     case "service_custom":
-                        q callback = new q();
+                        q customMessageInfo = new q();
                         if (user_join_info != null) {
-                            callback.A(user_join_info.optString("avatar"));
-                            callback.H(user_join_info.optString("room_id"));
-                            callback.G(user_join_info.optString("role_name"));
+                            customMessageInfo.A(user_join_info.optString("avatar"));
+                            customMessageInfo.H(user_join_info.optString("room_id"));
+                            customMessageInfo.G(user_join_info.optString("role_name"));
                             if (!TextUtils.isEmpty(user_join_info.optString("nickname"))) {
-                                callback.E(user_join_info.optString("nickname"));
+                                customMessageInfo.E(user_join_info.optString("nickname"));
                             } else {
-                                callback.E(user_join_info.optString("nick_name"));
+                                customMessageInfo.E(user_join_info.optString("nick_name"));
                             }
-                            callback.G(user_join_info.optString("role_name"));
+                            customMessageInfo.G(user_join_info.optString("role_name"));
                         }
-                        callback.J(responseImMessageInfo.i());
-                        callback.K("text");
+                        customMessageInfo.J(responseImMessageInfo.i());
+                        customMessageInfo.K("text");
                         // Custom messages are delivered as text, with the raw payload string as
                         // content, under the event type "service_custom".
-                        callback.l = "custom_broadcast";
-                        callback.I(responseImMessageInfo.h());
-                        callback.L(responseImMessageInfo.l());
-                        callback.D(responseImMessageInfo.l().equals(roomInfo.join_info.third_party_user_id));
-                        sendMessage("service_custom", callback, responseImMessageInfo);
+                        customMessageInfo.l = "custom_broadcast";
+                        customMessageInfo.I(responseImMessageInfo.h());
+                        customMessageInfo.L(responseImMessageInfo.l());
+                        customMessageInfo.D(responseImMessageInfo.l().equals(roomInfo.join_info.third_party_user_id));
+                        sendMessage("service_custom", customMessageInfo, responseImMessageInfo);
                         break;
                     case "service_online":
                         String isStartHide = jsonObject.optString("hide");
-                        JSONObject data1 = new JSONObject();
-                        data1.put("time", responseImMessageInfo.i());
-                        data1.put("id", responseImMessageInfo.l());
-                        data1.put("hide", jsonObject.optString("hide"));
+                        JSONObject onlineInfo = new JSONObject();
+                        onlineInfo.put("time", responseImMessageInfo.i());
+                        onlineInfo.put("id", responseImMessageInfo.l());
+                        onlineInfo.put("hide", jsonObject.optString("hide"));
                         if (user_join_info != null) {
                             if (!TextUtils.isEmpty(user_join_info.optString("nickname"))) {
-                                data1.put("name", user_join_info.optString("nickname"));
+                                onlineInfo.put("name", user_join_info.optString("nickname"));
                             } else {
-                                data1.put("name", user_join_info.optString("nick_name"));
+                                onlineInfo.put("name", user_join_info.optString("nick_name"));
                             }
-                            data1.put("avatar", user_join_info.optString("avatar"));
+                            onlineInfo.put("avatar", user_join_info.optString("avatar"));
                         }
                         // Delivered under the payload's own type field, with the time, the sender
                         // id, the hide flag and, when present, name and avatar.
-                        sendMessage(type, data1, responseImMessageInfo);
+                        sendMessage(type, onlineInfo, responseImMessageInfo);
                         break;
                     case "service_room"://直播间会中的一些状态操作
                         switch (type) {
@@ -420,10 +420,10 @@ public class NewH5ImManager {
                                 break;
                             case "questionnaire_push":
                             case "questionnaire_repush":
-                                JSONObject data2 = new JSONObject();
+                                JSONObject questionnaireInfo = new JSONObject();
                                 String questionnaire_id = jsonObject.optString("questionnaire_id");
-                                data2.put("questionnaire_id", questionnaire_id);
-                                sendMessage(type, data2, responseImMessageInfo);
+                                questionnaireInfo.put("questionnaire_id", questionnaire_id);
+                                sendMessage(type, questionnaireInfo, responseImMessageInfo);
                                 break;
                             case "room_announcement":
                                 p announcementInfo = VHJSON.parseObject(responseImMessageInfo.h(), p.class);
@@ -533,15 +533,15 @@ public class NewH5ImManager {
                 // LotteryRecord.equals.
                 if (lottery.contains(record)) {
                     LotteryRecord tempRecode = lottery.get(lottery.indexOf(record));
-                    int leftPeople = tempRecode.now_lottery_number;
+                    int announcedCount = tempRecode.now_lottery_number;
                     // This lottery has already been completed and dispatched, so repeated notices
                     // are dropped.
-                    if (leftPeople == tempRecode.actual_lottery_number) {
+                    if (announcedCount == tempRecode.actual_lottery_number) {
                         return;
                     }
                     // Example: 5 expected and 2 stored, and this notice lists 3 winners, which
                     // gives 5 and completes the lottery.
-                    record.now_lottery_number = leftPeople + winnerNum;
+                    record.now_lottery_number = announcedCount + winnerNum;
                     lottery.remove(record);
                     lottery.add(record);
                 } else {

@@ -68,11 +68,11 @@ class WatchLiveH5 extends Live {
 
     private VHOPS.EventListener opsListener = new VHOPS.EventListener() {
         @Override
-        public void onError(int i, int i1, String s) {
+        public void onError(int errorCode, int subErrorCode, String errorMsg) {
 
-            if (i == 101) {
+            if (errorCode == 101) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(errorMsg);
                     String msg = jsonObject.optString("msg");
                     String cid = jsonObject.optString("cid");
 

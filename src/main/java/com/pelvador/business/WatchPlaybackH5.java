@@ -325,12 +325,10 @@ public class WatchPlaybackH5 extends Playback {
                                 j.a.a.d.d_2.a_2 fromInfo = chatItem.b();
                                 if (fromInfo != null && fromInfo.e() != null && fromInfo.e().e() != null) {
                                     j.a.a.d.d_2.a_2.b_2 fromContent = fromInfo.e();
-                                    String v1 = "";
                                     // For a reply, the text opens with the quoted message, e.g.
                                     // "A: hi\n回复：", and the message's own text is appended after
                                     // it.
-                                    v1 = fromContent.i() + ": " + fromContent.e().b() + "\n回复：";
-                                    chatData.text = v1;
+                                    chatData.text = fromContent.i() + ": " + fromContent.e().b() + "\n回复：";
                                 } else {
                                     chatData.text = "";
                                 }
@@ -342,9 +340,7 @@ public class WatchPlaybackH5 extends Playback {
                                 // becomes "@B".
                                 if (fromInfo != null && fromInfo.a() != null && fromInfo.a().size() > 0) {
                                     j.a.a.d.d_2.a_2.a_3 to = (j.a.a.d.d_2.a_2.a_3) fromInfo.a().get(0);
-                                    String replaceVv = "***" + to.c();
-                                    String valueReal = "@" + to.c();
-                                    chatData.text = chatData.text.replace(replaceVv, valueReal);
+                                    chatData.text = chatData.text.replace("***" + to.c(), "@" + to.c());
                                 }
 
                                 // resourceUrl is the first image URL, and imageUrls receives all
