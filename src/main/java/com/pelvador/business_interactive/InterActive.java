@@ -89,7 +89,7 @@ public class InterActive extends Rtc {
         }
         // Runtime permissions apply from API 23, but this check only runs above 23, so API 23
         // devices skip it.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             int cameraPermission = c_2.b(mContext, Manifest.permission.CAMERA);
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 PelvadorCallback.ErrorCallback(callBack, 20003,

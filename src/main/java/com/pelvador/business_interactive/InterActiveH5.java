@@ -102,9 +102,9 @@ class InterActiveH5 extends Rtc {
         //互动初始化
         vhilss.init(roomInfo.j(), roomInfo.p(), new VHInteractive.InitCallback() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String errorMessage) {
                 if (callBack != null) {
-                    callBack.onError(i, s);
+                    callBack.onError(errorCode, errorMessage);
                 }
             }
 

@@ -19,7 +19,7 @@ public class TokenManger {
         mApp = app;
     }
     public static void setGrayId(String GrayId){
-        SharedPreferences share= mApp.getSharedPreferences("user", mApp.MODE_PRIVATE);
+        SharedPreferences share= mApp.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString("gray-id", GrayId);
         // apply writes asynchronously, but a get right after it in the same process already sees
@@ -28,12 +28,12 @@ public class TokenManger {
     }
 
     public static String getGrayId(){
-        SharedPreferences share= mApp.getSharedPreferences("user", mApp.MODE_PRIVATE);
+        SharedPreferences share= mApp.getSharedPreferences("user", Context.MODE_PRIVATE);
         return share.getString("gray-id", "");
     }
 
     public static void setSignType(String SignType){
-        SharedPreferences share= mApp.getSharedPreferences("user", mApp.MODE_PRIVATE);
+        SharedPreferences share= mApp.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString("sign_type", SignType);
         edit.apply();
@@ -43,7 +43,7 @@ public class TokenManger {
      * Returns "0" both when the value is missing and when it is empty, as it is after liveOut.
      */
     public static String getSignType(){
-        SharedPreferences share= mApp.getSharedPreferences("user", mApp.MODE_PRIVATE);
+        SharedPreferences share= mApp.getSharedPreferences("user", Context.MODE_PRIVATE);
         String sign_type = share.getString("sign_type", "0");
         if (!TextUtils.isEmpty(sign_type)){
             return share.getString("sign_type", "0");
@@ -52,24 +52,24 @@ public class TokenManger {
     }
 
     public static void setToken(String token){
-        SharedPreferences share= mApp.getSharedPreferences("user", mApp.MODE_PRIVATE);
+        SharedPreferences share= mApp.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString("token", token);
         edit.apply();
     }
     public static String getToken(){
-        SharedPreferences share= mApp.getSharedPreferences("user", mApp.MODE_PRIVATE);
+        SharedPreferences share= mApp.getSharedPreferences("user", Context.MODE_PRIVATE);
         return share.getString("token", "");
     }
     public static void setInteractToken(String InteractToken){
-        SharedPreferences share= mApp.getSharedPreferences("user", mApp.MODE_PRIVATE);
+        SharedPreferences share= mApp.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString("interact-token", InteractToken);
         edit.apply();
     }
 
     public static String getInteractToken(){
-        SharedPreferences share= mApp.getSharedPreferences("user", mApp.MODE_PRIVATE);
+        SharedPreferences share= mApp.getSharedPreferences("user", Context.MODE_PRIVATE);
         return share.getString("interact-token", "");
     }
 

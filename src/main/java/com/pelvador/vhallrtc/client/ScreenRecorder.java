@@ -66,7 +66,7 @@ public class ScreenRecorder implements VideoCapturer {
      * Posted to mHandler when the rotation changes, so the capture restarts outside the image
      * callback that detected it.
      */
-    private Runnable vhrun = new Runnable() {
+    private Runnable restartCaptureRunnable = new Runnable() {
         @Override
         public void run() {
             changeCaptureFormat(mWidth, mHeight, mFrameRate);
@@ -117,7 +117,7 @@ public class ScreenRecorder implements VideoCapturer {
      * Swaps width and height to match the current rotation: 1280x720 at 0 or 180 degrees becomes
      * 720x1280, and at 90 or 270 it becomes 1280x720.
      */
-    private void heavySet(int width, int height) {
+    private void fitSizeToOrientation(int width, int height) {
         mOrientation = getDeviceOrientation();
         if (mOrientation == 0 || mOrientation == 180) {
             mWidth = Math.min(width, height);
@@ -188,7 +188,7 @@ public class ScreenRecorder implements VideoCapturer {
                             // Read again so that mOrientation ends up holding the rotation value
                             // that is current when the restart is posted.
                             mOrientation = getDeviceOrientation();
-                            mHandler.post(vhrun);
+                            mHandler.post(restartCaptureRunnable);
                         }
                     }
                 } catch (Exception e) {
@@ -242,7 +242,7 @@ public class ScreenRecorder implements VideoCapturer {
     public void startCapture(int width, int height, int frameRate) {
         // Must run before the buffer sizes below are fixed. Note the arrays use the raw
         // width*height, not mWidth*mHeight; the two products are always equal.
-        heavySet(width, height);
+        fitSizeToOrientation(width, height);
         LogManager.d(TAG, "startCapture: " + width + "x" + height + "@" + frameRate);
         if (applicationContext == null) {
             throw new RuntimeException("ScreenRecorder must be initialized before calling startCapture.");

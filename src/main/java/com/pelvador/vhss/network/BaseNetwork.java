@@ -100,11 +100,11 @@ public class BaseNetwork {
         return getParam(params);
     }
 
-    public static String createVssUrl(String s) {
-        if (s.contains("http")) {
-            return s;
+    public static String createVssUrl(String urlParams) {
+        if (urlParams.contains("http")) {
+            return urlParams;
         }
-        return String.format("%s%s%s", CoreApiConstant.API_HOST, CoreApiConstant.API_AREA, s);
+        return String.format("%s%s%s", CoreApiConstant.API_HOST, CoreApiConstant.API_AREA, urlParams);
     }
 
 }

@@ -63,10 +63,10 @@ public class UserInfoNewSource implements UserInfoDataSource {
 
     @Override
     public void getUserInfoFromRemote(final String account, String password, final UserInfoCallback callback) {
-        String expireTime = null;
+        String dynamicCode = null;
 
-        // expireTime is always null here, so the login request never sends an expiry value.
-        UserNetworkRequest.login(account, password, expireTime, new CallBack<VhssUserInfoData>() {
+        // dynamicCode is always null here, so the login request never sends a dynamic code.
+        UserNetworkRequest.login(account, password, dynamicCode, new CallBack<VhssUserInfoData>() {
             @Override
             public void onSuccess(final VhssUserInfoData data) {
 
@@ -101,8 +101,8 @@ public class UserInfoNewSource implements UserInfoDataSource {
         userInfo.account = account;
         userInfo.avatar = data.avatar;
         userInfo.nick_name = data.nick_name;
-        UserInfoData uid = new UserInfoData(userInfo.user_id, userInfo.nick_name, userInfo.avatar, "2", "1", "1", "0");
-        PelvadorSDK.getInstance().setUserInfo(uid.toJsonString());
+        UserInfoData userInfoData = new UserInfoData(userInfo.user_id, userInfo.nick_name, userInfo.avatar, "2", "1", "1", "0");
+        PelvadorSDK.getInstance().setUserInfo(userInfoData.toJsonString());
         callback.onSuccess(userInfo);
     }
 
