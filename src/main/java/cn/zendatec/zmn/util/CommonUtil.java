@@ -1,7 +1,6 @@
 package cn.zendatec.zmn.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -59,12 +58,7 @@ public class CommonUtil {
         if (api != null && api.isWXAppInstalled()) {
             return true;
         }
-        try {
-            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PackageUtil.getPackageInfo(context, "com.tencent.mm") != null;
     }
 
     /** 下载网络文件到应用缓存目录，失败返回 null */

@@ -82,7 +82,7 @@ public class ScreenShotManager {
             String key = path + "/" + name;
             // 同一张截屏会触发多次变化，只提示一次
             if (key.equals(lastPath) || System.currentTimeMillis() / 1000 - dateAdded > MAX_AGE_SECONDS
-                    || !isScreenShot(path + "/" + name)) {
+                    || !isScreenShot(key)) {
                 return;
             }
             lastPath = key;
